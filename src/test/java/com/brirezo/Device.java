@@ -1,0 +1,80 @@
+package com.brirezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import romeserver.TransitServer;
+
+/** The device's part in a run: network up, GPS on, the permissions an install grants, a fix. */
+public class Device {
+
+	public static void setUp() throws Exception {
+		TransitServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** A GPS fix at lat, lng, handed to the listeners that screen registered. */
+	public static void fix(Context screen, double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(location);
+	}
+
+	/** Runs the main looper until done holds, for at most 15 seconds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("not reached in 15 s");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity of the current tab. */
+	public static Activity tab(TabActivity tabs) {
+		return tabs.getLocalActivityManager().getActivity(tabs.getTabHost().getCurrentTabTag());
+	}
+
+	/** The texts of the visible TextViews under view, one a line; a list gives all its rows. */
+	public static String texts(View view) {
+		StringBuilder s = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			s.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				s.append(texts(list.getAdapter().getView(i, null, list)));
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				s.append(texts(((ViewGroup) view).getChildAt(i)));
+		return s.toString();
+	}
+}
