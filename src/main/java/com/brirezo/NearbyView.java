@@ -695,7 +695,7 @@ public class NearbyView extends Activity {
 		prefstops = prefs.getBoolean("fermate", true);
 		prefparks = prefs.getBoolean("parcheggi", true);
 		prefbikes = prefs.getBoolean("bikes", true);
-		prefAlert = prefs.getBoolean("ALERT", true);
+		prefAlert = prefs.getBoolean("alert", true);
 
 	}
 

@@ -16,8 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirezo.Model.Costants;
+
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import romeserver.TransitServer;
@@ -30,12 +33,16 @@ public class Device {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
 	/** A GPS fix at lat, lng, handed to the listeners that screen registered. */
 	public static void fix(Context screen, double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
+		fix(screen, LocationManager.GPS_PROVIDER, lat, lng);
+	}
+
+	/** A fix from provider; each screen has its own LocationManager, GPS on and network off. */
+	public static void fix(Context screen, String provider, double lat, double lng) {
+		Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
@@ -54,6 +61,20 @@ public class Device {
 				throw new AssertionError("not reached in 15 s");
 			Thread.sleep(20);
 		}
+	}
+
+	/** MoveRome started, with its first tab's search around a GPS fix at lat, lng done. */
+	public static NearbyView nearby(double lat, double lng) throws InterruptedException {
+		MoveRome moveRome = Robolectric.buildActivity(MoveRome.class).setup().get();
+		NearbyView nearby = (NearbyView) tab(moveRome);
+		fix(nearby, lat, lng);
+		waitForLists(nearby);
+		return nearby;
+	}
+
+	/** Waits for the search to end and each stop found to have its arrivals. */
+	public static void waitForLists(NearbyView nearby) throws InterruptedException {
+		waitFor(() -> !nearby.progDialog.isShowing() && Costants.stops.stream().allMatch(f -> f.getid() == null || f.getflag() != 0));
 	}
 
 	/** The activity of the current tab. */

@@ -19,11 +19,13 @@ public class ACBikeSharing extends Thread{
 	
 	Handler hand;
 	private ArrayList<BikeSharingStation> stations;
+	boolean clear=true;
 
-	public ACBikeSharing(Handler h, String s, ArrayList<BikeSharingStation> stations) {
+	public ACBikeSharing(Handler h, String s, ArrayList<BikeSharingStation> stations, boolean clear) {
 		hand=h;
 		urlString=s;
 		this.stations=stations;
+		this.clear=clear;
 	}
 	
 	public void run(){
@@ -37,7 +39,7 @@ public class ACBikeSharing extends Thread{
 		int ret=retriveData();
 		if(ret!=1){
 			BikeSharingStationsParser parser=new BikeSharingStationsParser(xml, hand, stations);
-			if(parser.parse()==0)
+			if(parser.parse(clear)==0)
 				return 0;
 			else
 				return 1;

@@ -20,12 +20,14 @@ public class ACPark extends Thread{
 	
 	Handler hand;
 	private ArrayList<parcheggio> stations;
+	boolean clear=true;
 	
 
-	public ACPark(Handler h, String s, ArrayList<parcheggio> stations) {
+	public ACPark(Handler h, String s, ArrayList<parcheggio> stations, boolean clear) {
 		hand=h;
 		urlString=s;
 		this.stations=stations;
+		this.clear=clear;
 	}
 
 	public void run(){
@@ -40,7 +42,7 @@ public class ACPark extends Thread{
 		int ret=retriveData();
 		if(ret!=1){
 			parsepark parser=new parsepark(xml, stations);
-			if(parser.parseall()==0)
+			if(parser.parseall(clear)==0)
 				return 0;
 			else
 				return 1;

@@ -106,11 +106,10 @@ public class Utils {
 			int km = (int) dist;
 			int metri;
 			double meters = (dist - km);
-			// 1500 + 250 m give dist 1.75; metri is the first decimal of the km value, so this
-			// prints "1km 7metri".
-			meters = meters*10;
+			// 1500 + 250 m give dist 1.75, so this prints "1km 750metri".
+			meters = meters*1000;
 			metri = (int) meters;
-			if ((meters - metri)>=50) {
+			if ((meters - metri)>=0.5) {
 				metri++;
 			}
 			distance = " Distanza: " + km + "km " + metri + "metri";

@@ -220,6 +220,16 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 		mapView.getController().setZoom(16);
 		mapView.invalidate();
 		
+		//Gesti: lo scroll e il fling sulla mappa arrivano a onScroll e onFling
+		final GestureDetector gestures = new GestureDetector(this, this);
+		mapView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				gestures.onTouchEvent(event);
+				return false;
+			}
+		});
+		
 		//Decisione del metodo da lanciare per visualizzare la mappa
         if(azione.equals("MoveRome")){
         	init();

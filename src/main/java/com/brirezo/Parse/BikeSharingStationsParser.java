@@ -41,13 +41,13 @@ public class BikeSharingStationsParser {
 		 * Returns 0 when all stations parsed and 1 on any exception. Stations added before the
 		 * failing one stay in the list.
 		 */
-		public int parse() {
+		public int parse(boolean clear) {
 
 			int result = 1;
 
-			// Empties the shared list in Costants, while parsed stations go to the list passed to
-			// the constructor.
-			Costants.bikeSharingStations.clear();
+			// With clear, empties the shared list in Costants first; without it (a map loading
+			// more stations) the new ones are added after those already there.
+			if (clear) Costants.bikeSharingStations.clear();
 			/*
 			 * Try to parse the XML
 			 */

@@ -42,11 +42,11 @@ public class parsepark {
 
 	}
 	
-	public int parseall(){
+	public int parseall(boolean clear){
 
 
 		boolean ok=true;
-		Costants.parks.clear();
+		if (clear) Costants.parks.clear();
 
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

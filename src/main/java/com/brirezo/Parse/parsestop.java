@@ -146,7 +146,7 @@ public class parsestop {
 						if (tipo==1){
 							boolean exist=false;
 							for(int h=0;h<Costants.stops.size();h++){
-							if(id==Costants.stops.get(h).getid())exist=true;
+							if(id.equals(Costants.stops.get(h).getid()))exist=true;
 							}
 							if (!exist){
 								fermate f=new fermate(nome, dist, id, lat, lng);

@@ -99,7 +99,7 @@ public class parsestoproute {
 							i++;
 							
 							//se non abbiamo fermate sufficienti, mettiamo il numero massimo di fermate
-							if ((nodelist.getLength()-1-i)<=fermate)fermate=(nodelist.getLength()-1-i);
+							if ((nodelist.getLength()-i)<=fermate)fermate=(nodelist.getLength()-i);
 							
 							for(int k=0;k<=fermate;k++){
 						

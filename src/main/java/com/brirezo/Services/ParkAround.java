@@ -111,14 +111,15 @@ public class ParkAround {
 	                    		 hand.sendEmptyMessage(3);
 	                    	 }
 	                    	 ACLog connlog;
-	                    	 // A null destination is logged the same way as a selected one.
+	                    	 // Around the position: mode 0, which logs the position's street. Around an
+	                    	 // address: mode 1, which logs that address.
 	                    	 if (Costants.pos.getDest()!=null && Costants.pos.getDest().equals(""))//se l'utente non ha selezionato una destinazione allora consideriamo sotto un caso differente
 	                    	 {
-	                    		 connlog = new ACLog("Parcheggi",1,risCnt,c);
+	                    		 connlog = new ACLog("Parcheggi",0,risCnt,c);
 	                         }
 	                    	 else 
 	                    	 {
-	                    		connlog = new ACLog("Parcheggi",0,risCnt,c);
+	                    		connlog = new ACLog("Parcheggi",Costants.pos.getDest(),1,risCnt,c);
 	                    	 }
 	                    	 connlog.start();
 	                    	 break;
@@ -133,7 +134,7 @@ public class ParkAround {
 	    	 URL="http://www.transit-services.example/RMob/iPhone-Server/Services/ParkAround.php?lat="+lat+"&long="+lng+"&distance=2000";  
 	     else 
 	    	 URL="http://www.transit-services.example/RMob/iPhone-Server/Services/ParkAround.php?via="+dest+"&distance=2000";
-	     park=new ACPark(mHandler,URL,Costants.parks);
+	     park=new ACPark(mHandler,URL,Costants.parks,clear);
 	     park.start();
 	}
 

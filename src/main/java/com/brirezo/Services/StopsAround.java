@@ -70,12 +70,12 @@ public class StopsAround {
 						hand.sendEmptyMessage(3);
 					}
 					ACLog connlog;
-					// Mode 1 is logged only for a non-null, empty destination; a null destination
-					// logs mode 0.
+					// Around the position: mode 0, which logs the position's street. Around an
+					// address: mode 1, which logs that address.
 					if(Costants.pos.getDest() != null && Costants.pos.getDest().equals(""))
-						connlog = new ACLog("Fermate", 1, risCnt, c);
-					else
 						connlog = new ACLog("Fermate", 0, risCnt, c);
+					else
+						connlog = new ACLog("Fermate", Costants.pos.getDest(), 1, risCnt, c);
 					connlog.start();
 					break;
 				case 3:

@@ -1,0 +1,168 @@
+package com.brirezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.brirezo.Model.Costants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import romeserver.TransitServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NearbyViewTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		prefs().edit().putBoolean("alert", false).commit();
+	}
+
+	static android.content.SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static void assertInOrder(String text, String... parts) {
+		int at = 0;
+		for (String part : parts) {
+			int found = text.indexOf(part, at);
+			assertTrue("no \"" + part + "\" after " + at + " in:\n" + text, found >= 0);
+			at = found + part.length();
+		}
+	}
+
+	static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aFixFillsStopsWithArrivalsParksAndBikesNearestFirstUnderTheStreet() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza dei Cinquecento,", "Termini", "47m", "64", "75",
+				"Repubblica", "423m", "Parcheggi a Piazza dei Cinquecento,", "TERMINI", "339m", "120 posti liberi su 400",
+				"LUDOVISI", "Nessun posto libero", "Bike sharing a Piazza dei Cinquecento,", "TERMINI", "102m",
+				"5 bici libere su 12", "BARBERINI", "1 bici libera su 10");
+	}
+
+	@Test
+	public void withGpsOffTheNetworkProviderLocates() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		LocationManager lm = nearby.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		nearby.onOptionsItemSelected(new RoboMenuItem(4));
+		Device.fix(nearby, LocationManager.NETWORK_PROVIDER, 41.8903, 12.4925);
+		Device.waitForLists(nearby);
+		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo,", "Colosseo", "75", "117",
+				"Parcheggi a", "Bike sharing a", "COLOSSEO", "3 bici libere su 10");
+	}
+
+	@Test
+	public void noPositionAlertsAndRetryLocatesAgain() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		LocationManager lm = nearby.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		nearby.onOptionsItemSelected(new RoboMenuItem(4));
+		Device.waitFor(() -> nearby.getString(R.string.noposition).equals(shadowOf(latestDialog()).getMessage()));
+		assertTrue(Device.texts(nearby.lv).contains(nearby.getString(R.string.nostops)));
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(() -> nearby.progDialog.isShowing());
+		Device.fix(nearby, 41.8903, 12.4925);
+		Device.waitForLists(nearby);
+		assertTrue(Device.texts(nearby.lv).contains("Colosseo"));
+	}
+
+	@Test
+	public void aroundAnAddressThenRefreshThenAroundMe() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		nearby.onOptionsItemSelected(new RoboMenuItem(3));
+		AlertDialog ask = latestDialog();
+		((EditText) ask.findViewById(R.id.to)).setText("  ");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(() -> latestDialog() != ask);
+		assertEquals("Vuoi eseguire la ricerca intorno alla tua posizione?", shadowOf(latestDialog()).getMessage());
+
+		nearby.onOptionsItemSelected(new RoboMenuItem(3));
+		AlertDialog address = latestDialog();
+		((EditText) address.findViewById(R.id.to)).setText("via del corso");
+		address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitForLists(nearby);
+		assertInOrder(Device.texts(nearby.lv), "Fermate a via del corso", "Piazza Colonna", "Parcheggi a via del corso",
+				"Bike sharing a via del corso");
+
+		Costants.stops.clear();
+		nearby.onOptionsItemSelected(new RoboMenuItem(0));
+		Device.waitForLists(nearby);
+		assertTrue(Device.texts(nearby.lv).contains("Piazza Colonna"));
+
+		nearby.onOptionsItemSelected(new RoboMenuItem(4));
+		assertEquals("", Costants.pos.getDest());
+		Device.fix(nearby, 41.8903, 12.4925);
+		Device.waitForLists(nearby);
+		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo", "Colosseo");
+	}
+
+	@Test
+	public void theServerAlertShowsAndNonMostrareTurnsItOff() throws Exception {
+		prefs().edit().putBoolean("alert", true).commit();
+		Robolectric.buildActivity(MoveRome.class).setup();
+		Device.waitFor(() -> latestDialog() != null && "Avviso".equals(shadowOf(latestDialog()).getTitle()));
+		AlertDialog alert = latestDialog();
+		assertEquals("Lavori in Via Nazionale: deviate le linee 64 e 75", shadowOf(alert).getMessage());
+		assertEquals("OK", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Device.waitFor(() -> !prefs().getBoolean("alert", true));
+	}
+
+	@Test
+	public void aStopOpensItsArrivalsWhichRefresh() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		nearby.lv.performItemClick(null, 1, 1);
+		Intent intent = shadowOf(nearby).getNextStartedActivity();
+		assertEquals("70101", intent.getStringExtra("STOP"));
+		infobus screen = Robolectric.buildActivity(infobus.class, intent).setup().get();
+		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != android.view.View.VISIBLE);
+		String rows = Device.texts(screen.lv);
+		assertInOrder(rows, "64", "Direzione Termini");
+		assertTrue(rows, rows.contains("Capolinea"));
+		assertTrue(rows, rows.matches("(?s).*(\\d+' - \\d+ Fermate|In arrivo).*"));
+
+		screen.onOptionsItemSelected(new RoboMenuItem(0));
+		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(rows.split("\n").length, Device.texts(screen.lv).split("\n").length);
+
+		intent.setClass(RuntimeEnvironment.getApplication(), infoBikeSharingStation.class);
+		infoBikeSharingStation station = Robolectric.buildActivity(infoBikeSharingStation.class, intent).setup().get();
+		Device.waitFor(() -> Device.texts(station.lv).contains("Direzione Termini"));
+		assertEquals("Termini", station.getTitle());
+	}
+
+	@Test
+	public void searchesAndScreensSendTheirLogRequests() throws Exception {
+		NearbyView nearby = Device.nearby(41.9012, 12.5008);
+		for (String service : new String[] { "Fermate", "Parcheggi", "Bike%20Sharing" })
+			Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=" + service + "&mode=Stato%20in%20Luogo")
+					&& q.contains("search=Piazza%20dei%20Cinquecento")));
+		nearby.onOptionsItemSelected(new RoboMenuItem(3));
+		((EditText) latestDialog().findViewById(R.id.to)).setText("Piazza Venezia");
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=Fermate&mode=Moto%20a%20Luogo")
+				&& q.contains("search=Piazza%20Venezia")));
+	}
+}
