@@ -245,8 +245,9 @@ public class TransitServer {
 	}
 
 	/**
-	 * The quickest trip by one line: a walk to a stop within WALK_RADIUS of the start, the wait and
-	 * the ride, then a walk from a stop within WALK_RADIUS of the end.
+	 * The trip by one line that is quickest on average: a walk to a stop within WALK_RADIUS of the
+	 * start, half a headway's wait and the ride, then a walk from a stop within WALK_RADIUS of the
+	 * end. Its time counts the wait for the next bus by the clock.
 	 */
 	static String busRoute(Map<String, String> q) {
 		Place from = at(q, "lat", "long", "start"), to = street(q.get("end"));
@@ -261,7 +262,7 @@ public class TransitServer {
 					double walk1 = distance(from, line.stops().get(i)), walk2 = distance(line.stops().get(j), to);
 					if (walk1 > WALK_RADIUS || walk2 > WALK_RADIUS)
 						continue;
-					double minutes = (walk1 + walk2) / WALK + minutesToBus(line, i) + (j - i) * STOP_MINUTES;
+					double minutes = (walk1 + walk2) / WALK + line.headway() / 2.0 + (j - i) * STOP_MINUTES;
 					if (minutes < bestMinutes) {
 						bestMinutes = minutes;
 						best = line;
@@ -272,6 +273,7 @@ public class TransitServer {
 		if (best == null)
 			return exception("NESSUN_PERCORSO");
 		Place on = best.stops().get(board), off = best.stops().get(alight);
+		bestMinutes += minutesToBus(best, board) - best.headway() / 2.0;
 		String direction = best.stops().get(best.stops().size() - 1).name();
 		double metres = distance(from, on) + distance(off, to);
 		for (int i = board; i < alight; i++)
@@ -430,20 +432,19 @@ public class TransitServer {
 
 	/** The point of a request: its lat and lng parameters, else the street named by the other one. */
 	static Place at(Map<String, String> q, String lat, String lng, String street) {
-		if (q.get(lat) != null && q.get(lng) != null) {
-			Place p = new Place("", "", "", d(q.get(lat)), d(q.get(lng)), "", "");
-			return new Place("", nearestStreet(p).name(), "", p.lat(), p.lng(), "", "");
-		}
+		if (q.get(lat) != null && q.get(lng) != null)
+			return place(q.get(lat) + "," + q.get(lng));
 		return street == null ? null : street(q.get(street));
 	}
 
-	/** "lat,lng" (its id "ll"), or a street. */
+	/** "lat,lng" (its id "ll", named by its nearest street), or a street. */
 	static Place place(String text) {
 		if (text == null)
 			return null;
 		String[] ll = text.split(",");
 		try {
-			return new Place("ll", "", "", d(ll[0]), d(ll[1]), "", "");
+			Place p = new Place("ll", "", "", d(ll[0]), d(ll[1]), "", "");
+			return new Place("ll", nearestStreet(p).name(), "", p.lat(), p.lng(), "", "");
 		} catch (RuntimeException e) {
 			return street(text);
 		}

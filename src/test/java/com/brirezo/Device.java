@@ -1,27 +1,40 @@
 package com.brirezo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirezo.Model.Costants;
+import com.brirezo.Model.MyItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import romeserver.TransitServer;
 
@@ -30,6 +43,8 @@ public class Device {
 
 	public static void setUp() throws Exception {
 		TransitServer.start();
+		// A new process: the app's shared lists start empty.
+		Costants.tempo.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
@@ -47,7 +62,16 @@ public class Device {
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(location);
+		ShadowLocationManager manager = shadowOf(screen.getSystemService(LocationManager.class));
+		manager.simulateLocation(location);
+		// The app takes the fix, asks for its street on a thread of its own and starts its searches;
+		// the street's answer, asked first, is let in first, so that the headers name the street.
+		while (!manager.getRequestLocationUpdateListeners().isEmpty())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 5000;
+		while (Costants.pos.getVia().isEmpty() && System.currentTimeMillis() < end)
+			SystemClock.sleep(10);
 	}
 
 	/** Runs the main looper until done holds, for at most 15 seconds. */
@@ -97,5 +121,38 @@ public class Device {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				s.append(texts(((ViewGroup) view).getChildAt(i)));
 		return s.toString();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	public static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The activity that from started last, started with its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The titles of the markers on the map, in the order they were added. */
+	public static List<String> markers(MapView map) {
+		List<String> titles = new ArrayList<String>();
+		for (Overlay overlay : map.getOverlays())
+			if (overlay instanceof MyItemizedOverlay)
+				titles.add(((MyItemizedOverlay) overlay).getItem(0).getTitle());
+		return titles;
+	}
+
+	public static void assertInOrder(String text, String... parts) {
+		int at = 0;
+		for (String part : parts) {
+			int found = text.indexOf(part, at);
+			assertTrue("no \"" + part + "\" after " + at + " in:\n" + text, found >= 0);
+			at = found + part.length();
+		}
 	}
 }

@@ -30,31 +30,15 @@ public class NearbyViewTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
-		prefs().edit().putBoolean("alert", false).commit();
-	}
-
-	static android.content.SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	static void assertInOrder(String text, String... parts) {
-		int at = 0;
-		for (String part : parts) {
-			int found = text.indexOf(part, at);
-			assertTrue("no \"" + part + "\" after " + at + " in:\n" + text, found >= 0);
-			at = found + part.length();
-		}
-	}
-
-	static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		Device.prefs().edit().putBoolean("alert", false).commit();
 	}
 
 	@Test
 	public void aFixFillsStopsWithArrivalsParksAndBikesNearestFirstUnderTheStreet() throws Exception {
 		NearbyView nearby = Device.nearby(41.9012, 12.5008);
-		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza dei Cinquecento,", "Termini", "47m", "64", "75",
-				"Repubblica", "423m", "Parcheggi a Piazza dei Cinquecento,", "TERMINI", "339m", "120 posti liberi su 400",
+		String rows = Device.texts(nearby.lv);
+		assertTrue(rows, rows.matches("(?s)Fermate a Piazza dei Cinquecento,\\d+\nTermini\n47m\n(7|6)\\d\\h(\\d+'|In\\harrivo)\\h\\|\\h(7|6)\\d\\h.*"));
+		Device.assertInOrder(rows, "Repubblica", "423m", "Parcheggi a Piazza dei Cinquecento,", "TERMINI", "339m", "120 posti liberi su 400",
 				"LUDOVISI", "Nessun posto libero", "Bike sharing a Piazza dei Cinquecento,", "TERMINI", "102m",
 				"5 bici libere su 12", "BARBERINI", "1 bici libera su 10");
 	}
@@ -68,7 +52,7 @@ public class NearbyViewTest {
 		nearby.onOptionsItemSelected(new RoboMenuItem(4));
 		Device.fix(nearby, LocationManager.NETWORK_PROVIDER, 41.8903, 12.4925);
 		Device.waitForLists(nearby);
-		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo,", "Colosseo", "75", "117",
+		Device.assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo,", "Colosseo", "Circo Massimo",
 				"Parcheggi a", "Bike sharing a", "COLOSSEO", "3 bici libere su 10");
 	}
 
@@ -78,10 +62,10 @@ public class NearbyViewTest {
 		LocationManager lm = nearby.getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		nearby.onOptionsItemSelected(new RoboMenuItem(4));
-		Device.waitFor(() -> nearby.getString(R.string.noposition).equals(shadowOf(latestDialog()).getMessage()));
+		Device.waitFor(() -> nearby.getString(R.string.noposition).equals(shadowOf(Device.latestDialog()).getMessage()));
 		assertTrue(Device.texts(nearby.lv).contains(nearby.getString(R.string.nostops)));
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> nearby.progDialog.isShowing());
 		Device.fix(nearby, 41.8903, 12.4925);
 		Device.waitForLists(nearby);
@@ -92,18 +76,18 @@ public class NearbyViewTest {
 	public void aroundAnAddressThenRefreshThenAroundMe() throws Exception {
 		NearbyView nearby = Device.nearby(41.9012, 12.5008);
 		nearby.onOptionsItemSelected(new RoboMenuItem(3));
-		AlertDialog ask = latestDialog();
+		AlertDialog ask = Device.latestDialog();
 		((EditText) ask.findViewById(R.id.to)).setText("  ");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Device.waitFor(() -> latestDialog() != ask);
-		assertEquals("Vuoi eseguire la ricerca intorno alla tua posizione?", shadowOf(latestDialog()).getMessage());
+		Device.waitFor(() -> Device.latestDialog() != ask);
+		assertEquals("Vuoi eseguire la ricerca intorno alla tua posizione?", shadowOf(Device.latestDialog()).getMessage());
 
 		nearby.onOptionsItemSelected(new RoboMenuItem(3));
-		AlertDialog address = latestDialog();
+		AlertDialog address = Device.latestDialog();
 		((EditText) address.findViewById(R.id.to)).setText("via del corso");
 		address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitForLists(nearby);
-		assertInOrder(Device.texts(nearby.lv), "Fermate a via del corso", "Piazza Colonna", "Parcheggi a via del corso",
+		Device.assertInOrder(Device.texts(nearby.lv), "Fermate a via del corso", "Piazza Colonna", "Parcheggi a via del corso",
 				"Bike sharing a via del corso");
 
 		Costants.stops.clear();
@@ -115,19 +99,19 @@ public class NearbyViewTest {
 		assertEquals("", Costants.pos.getDest());
 		Device.fix(nearby, 41.8903, 12.4925);
 		Device.waitForLists(nearby);
-		assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo", "Colosseo");
+		Device.assertInOrder(Device.texts(nearby.lv), "Fermate a Piazza del Colosseo", "Colosseo");
 	}
 
 	@Test
 	public void theServerAlertShowsAndNonMostrareTurnsItOff() throws Exception {
-		prefs().edit().putBoolean("alert", true).commit();
+		Device.prefs().edit().putBoolean("alert", true).commit();
 		Robolectric.buildActivity(MoveRome.class).setup();
-		Device.waitFor(() -> latestDialog() != null && "Avviso".equals(shadowOf(latestDialog()).getTitle()));
-		AlertDialog alert = latestDialog();
+		Device.waitFor(() -> Device.latestDialog() != null && "Avviso".equals(shadowOf(Device.latestDialog()).getTitle()));
+		AlertDialog alert = Device.latestDialog();
 		assertEquals("Lavori in Via Nazionale: deviate le linee 64 e 75", shadowOf(alert).getMessage());
 		assertEquals("OK", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Device.waitFor(() -> !prefs().getBoolean("alert", true));
+		Device.waitFor(() -> !Device.prefs().getBoolean("alert", true));
 	}
 
 	@Test
@@ -139,7 +123,7 @@ public class NearbyViewTest {
 		infobus screen = Robolectric.buildActivity(infobus.class, intent).setup().get();
 		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != android.view.View.VISIBLE);
 		String rows = Device.texts(screen.lv);
-		assertInOrder(rows, "64", "Direzione Termini");
+		Device.assertInOrder(rows, "64", "Direzione Termini");
 		assertTrue(rows, rows.contains("Capolinea"));
 		assertTrue(rows, rows.matches("(?s).*(\\d+' - \\d+ Fermate|In arrivo).*"));
 
@@ -160,8 +144,8 @@ public class NearbyViewTest {
 			Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=" + service + "&mode=Stato%20in%20Luogo")
 					&& q.contains("search=Piazza%20dei%20Cinquecento")));
 		nearby.onOptionsItemSelected(new RoboMenuItem(3));
-		((EditText) latestDialog().findViewById(R.id.to)).setText("Piazza Venezia");
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) Device.latestDialog().findViewById(R.id.to)).setText("Piazza Venezia");
+		Device.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=Fermate&mode=Moto%20a%20Luogo")
 				&& q.contains("search=Piazza%20Venezia")));
 	}

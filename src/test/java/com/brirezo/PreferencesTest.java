@@ -23,20 +23,20 @@ public class PreferencesTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
-		NearbyViewTest.prefs().edit().putBoolean("alert", false).commit();
+		Device.prefs().edit().putBoolean("alert", false).commit();
 	}
 
 	@Test
 	public void aNearbyServiceSwitchedOffShowsItsDisabledRow() throws Exception {
-		NearbyViewTest.prefs().edit().putBoolean("fermate", false).commit();
+		Device.prefs().edit().putBoolean("fermate", false).commit();
 		NearbyView nearby = Device.nearby(41.9012, 12.5008);
-		NearbyViewTest.assertInOrder(Device.texts(nearby.lv), "Fermate a", nearby.getString(R.string.disabled),
+		Device.assertInOrder(Device.texts(nearby.lv), "Fermate a", nearby.getString(R.string.disabled),
 				"Parcheggi a", "TERMINI", "Bike sharing a", "TERMINI");
 	}
 
 	@Test
 	public void allThreeOffOfferTheOptions() throws Exception {
-		NearbyViewTest.prefs().edit().putBoolean("fermate", false).putBoolean("parcheggi", false).putBoolean("bikes", false).commit();
+		Device.prefs().edit().putBoolean("fermate", false).putBoolean("parcheggi", false).putBoolean("bikes", false).commit();
 		MoveRome moveRome = Robolectric.buildActivity(MoveRome.class).setup().get();
 		NearbyView nearby = (NearbyView) Device.tab(moveRome);
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -64,6 +64,6 @@ public class PreferencesTest {
 		assertEquals(preferences.getString(R.string.changeInfo), shadowOf(info).getMessage());
 		info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(preferences::isFinishing);
-		assertFalse(NearbyViewTest.prefs().getBoolean("bus", true));
+		assertFalse(Device.prefs().getBoolean("bus", true));
 	}
 }
