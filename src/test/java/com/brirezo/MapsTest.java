@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -17,12 +16,13 @@ import com.brirezo.Maps.MapBike;
 import com.brirezo.Maps.MapPark;
 import com.brirezo.Maps.MapViewer;
 import com.brirezo.Model.BalloonOverlayView;
+import com.brirezo.Model.Costants;
 import com.brirezo.Model.MyItemizedOverlay;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -99,19 +99,24 @@ public class MapsTest {
 		nearby.onOptionsItemSelected(new RoboMenuItem(1));
 		MapViewer viewer = Device.next(nearby, MapViewer.class);
 		MapView map = viewer.findViewById(R.id.mapview);
-		int before = map.getOverlays().size();
 		Point start = pixel(map, 41.8960, 12.4823);
 		long t = SystemClock.uptimeMillis();
 		touch(map, MotionEvent.ACTION_DOWN, t, t, start.x, start.y);
 		for (int i = 1; i <= 4; i++)
 			touch(map, MotionEvent.ACTION_MOVE, t, t + 10 * i, start.x + 30 * i, start.y);
 		touch(map, MotionEvent.ACTION_UP, t, t + 50, start.x + 150, start.y);
-		Device.waitFor(() -> Device.markers(map).contains("Piazza Venezia") && Device.markers(map).contains("GIANICOLO")
-				&& Device.markers(map).contains("Venezia") && Device.markers(map).size() > 14);
+		Device.waitFor(() -> Device.markers(map).containsAll(List.of("Piazza Venezia", "GIANICOLO", "Popolo")));
 		List<String> titles = Device.markers(map);
 		assertEquals(1, titles.stream().filter("Nazionale/Palazzo Esposizioni"::equals).count());
 		assertTrue(titles.containsAll(List.of("Largo Argentina", "Piazza Colonna")));
-		assertTrue(map.getOverlays().size() > before);
+		// Each marker still stands for the item its tap opens.
+		for (Overlay overlay : map.getOverlays().subList(1, map.getOverlays().size())) {
+			OverlayItem item = ((MyItemizedOverlay) overlay).getItem(0);
+			int i = Integer.parseInt(item.getSnippet().split("#")[0]);
+			String name = item.getSnippet().endsWith("#fermate") ? Costants.stops.get(i).getnome()
+					: item.getSnippet().endsWith("#parks") ? Costants.parks.get(i).getnome() : Costants.bikeSharingStations.get(i).getStationName();
+			assertEquals(item.getTitle(), name);
+		}
 	}
 
 	@Test

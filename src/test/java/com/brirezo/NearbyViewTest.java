@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.brirezo.Model.Costants;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import romeserver.TransitServer;
 
@@ -148,5 +146,9 @@ public class NearbyViewTest {
 		Device.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=Fermate&mode=Moto%20a%20Luogo")
 				&& q.contains("search=Piazza%20Venezia")));
+		Device.waitForLists(nearby);
+		nearby.onOptionsItemSelected(new RoboMenuItem(1));
+		Device.next(nearby, com.brirezo.Maps.MapViewer.class);
+		Device.waitFor(() -> TransitServer.log.stream().anyMatch(q -> q.contains("service=Mappa&so=")));
 	}
 }
