@@ -23,6 +23,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -153,27 +154,20 @@ public class TransitServer {
 		Place stop = stop(stopId);
 		if (stop == null)
 			return exception("FERMATA_SCONOSCIUTA");
-		List<int[]> arrivals = new ArrayList<int[]>();
-		List<Line> through = new ArrayList<Line>();
+		Map<Line, int[]> arrivals = new LinkedHashMap<Line, int[]>();
 		for (Line line : lines) {
 			int j = line.stops().indexOf(stop);
-			if (j >= 0) {
-				arrivals.add(nextBus(line, j));
-				through.add(line);
-			}
+			if (j >= 0)
+				arrivals.put(line, nextBus(line, j));
 		}
-		List<Integer> order = new ArrayList<Integer>();
-		for (int i = 0; i < through.size(); i++)
-			order.add(i);
-		order.sort(Comparator.comparingInt(i -> arrivals.get(i)[0]));
+		List<Line> through = new ArrayList<Line>(arrivals.keySet());
+		through.sort(Comparator.comparingInt(line -> arrivals.get(line)[0]));
 		StringBuilder x = new StringBuilder("<BUSESATSTOP>");
-		for (int i : order) {
-			Line line = through.get(i);
-			x.append("<BUSATSTOP>").append(tag("LINENUMBER", line.number())).append(tag("TIMELEFT", arrivals.get(i)[0]))
-					.append(tag("STOPSLEFT", arrivals.get(i)[1])).append(tag("PATHID", line.pathId()))
+		for (Line line : through)
+			x.append("<BUSATSTOP>").append(tag("LINENUMBER", line.number())).append(tag("TIMELEFT", arrivals.get(line)[0]))
+					.append(tag("STOPSLEFT", arrivals.get(line)[1])).append(tag("PATHID", line.pathId()))
 					.append(tag("START", line.stops().get(0).name()))
 					.append(tag("END", line.stops().get(line.stops().size() - 1).name())).append("</BUSATSTOP>");
-		}
 		return x.append("</BUSESATSTOP>").toString();
 	}
 
