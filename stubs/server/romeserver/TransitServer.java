@@ -294,7 +294,10 @@ public class TransitServer {
 	record Leg(Place from, Place to, String street, String heading, double metres, double seconds, String[] traffic, Place middle) {
 	}
 
-	/** Drives along the start's latitude, then along the end's longitude; traffic thickens near CENTRE. */
+	/**
+	 * Drives along the start's latitude, then along the end's longitude; traffic thickens near
+	 * CENTRE and is not monitored ("stimato") past 1250 m from it.
+	 */
 	static List<Leg> drive(Place from, Place to) {
 		Place corner = new Place("", "", "", from.lat(), to.lng(), "", "");
 		List<Leg> legs = new ArrayList<Leg>();
@@ -314,7 +317,7 @@ public class TransitServer {
 
 	static String traffic(Place a, Place b) {
 		double d = distance(CENTRE, new Place("", "", "", (a.lat() + b.lat()) / 2, (a.lng() + b.lng()) / 2, "", ""));
-		return d < 700 ? "congestionato" : d < 1500 ? "intenso" : "scorrevole";
+		return d < 500 ? "congestionato" : d < 1000 ? "intenso" : d < 1250 ? "scorrevole" : "stimato";
 	}
 
 	/** Metres a second for each traffic state. */

@@ -495,7 +495,7 @@ public class NearbyView extends Activity {
     }
 
 	protected void onDestroy() {
-		// Stops any service still running when the screen is destroyed.
+		// Stops any service and any position search still running when the screen is destroyed.
 		super.onDestroy();
 
 		if (stops != null)
@@ -504,6 +504,12 @@ public class NearbyView extends Activity {
 			parks.ferma();
 		if (bikes != null)
 			bikes.ferma();
+		if (local != null)
+			local.ferma();
+		if (time != null && time.isAlive() && !time.isInterrupted())
+			time.ferma();
+		if (progDialog != null && progDialog.isShowing())
+			progDialog.dismiss();
 	}
 
 	// *LOCALIZZA*

@@ -415,8 +415,12 @@ public class RouteView extends Activity
         	alert(getString(R.string.noServices), "options");
         else
         {
-	        // The timer is created before locgps because locgps receives it. The handler stops it
-	        // when data or a position arrives.
+	        // A localization still running is stopped first. The timer is created before locgps
+	        // because locgps receives it. The handler stops it when data or a position arrives.
+	        if(local!=null)
+	        	local.ferma();
+	        if(time!=null && time.isAlive() && !time.isInterrupted())
+	        	time.ferma();
 	        time = new timer(mHandler, 1);
 	    	
 	    	//localizzazione gps

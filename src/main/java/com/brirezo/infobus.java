@@ -100,11 +100,12 @@ public class infobus extends Activity {
 					case 3:
 						ProgressBarIndeterminateVisibility(false);
 						lv.setClickable(true);
-						adapter.notifyDataSetChanged();
-						// If the load left the list empty, the placeholder row is put back.
+						// If the load left the list empty, the placeholder row is put back before the
+						// list is told of the change.
 						if (w.getbusarr().size() == 0) {
 							w.setbus("", 999, 999, "", "", "");
 						}
+						adapter.notifyDataSetChanged();
 						break;
 				}
 			}

@@ -93,18 +93,23 @@ public class MapsTest {
 		assertEquals("Legenda", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
+	/** A scroll then a fling that starts at lat, lng. */
+	static void fling(MapView map, double lat, double lng) {
+		Point start = pixel(map, lat, lng);
+		long t = SystemClock.uptimeMillis();
+		touch(map, MotionEvent.ACTION_DOWN, t, t, start.x, start.y);
+		for (int i = 1; i <= 4; i++)
+			touch(map, MotionEvent.ACTION_MOVE, t, t + 10 * i, start.x + 30 * i, start.y);
+		touch(map, MotionEvent.ACTION_UP, t, t + 50, start.x + 150, start.y);
+	}
+
 	@Test
 	public void aFlingAfterAScrollAddsTheMarkersAroundItsStart() throws Exception {
 		NearbyView nearby = Device.nearby(41.9012, 12.5008);
 		nearby.onOptionsItemSelected(new RoboMenuItem(1));
 		MapViewer viewer = Device.next(nearby, MapViewer.class);
 		MapView map = viewer.findViewById(R.id.mapview);
-		Point start = pixel(map, 41.8960, 12.4823);
-		long t = SystemClock.uptimeMillis();
-		touch(map, MotionEvent.ACTION_DOWN, t, t, start.x, start.y);
-		for (int i = 1; i <= 4; i++)
-			touch(map, MotionEvent.ACTION_MOVE, t, t + 10 * i, start.x + 30 * i, start.y);
-		touch(map, MotionEvent.ACTION_UP, t, t + 50, start.x + 150, start.y);
+		fling(map, 41.8960, 12.4823);
 		Device.waitFor(() -> Device.markers(map).containsAll(List.of("Piazza Venezia", "GIANICOLO", "Popolo")));
 		List<String> titles = Device.markers(map);
 		assertEquals(1, titles.stream().filter("Nazionale/Palazzo Esposizioni"::equals).count());
@@ -117,6 +122,13 @@ public class MapsTest {
 					: item.getSnippet().endsWith("#parks") ? Costants.parks.get(i).getnome() : Costants.bikeSharingStations.get(i).getStationName();
 			assertEquals(item.getTitle(), name);
 		}
+
+		// A fling that finds no new stop still lets the next one load around its start.
+		int before = map.getOverlays().size();
+		fling(map, 41.8960, 12.4823);
+		Device.waitFor(() -> map.getOverlays().size() > before);
+		fling(map, 41.8902, 12.4922);
+		Device.waitFor(() -> Device.markers(map).contains("Circo Massimo"));
 	}
 
 	@Test

@@ -7,10 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brirezo.Adapter.BusAdapter;
+import com.brirezo.Adapter.SeparatedListAdapter;
 import com.brirezo.Model.Costants;
+import com.brirezo.Model.bus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,20 +130,50 @@ public class NearbyViewTest {
 		Intent intent = shadowOf(nearby).getNextStartedActivity();
 		assertEquals("70101", intent.getStringExtra("STOP"));
 		infobus screen = Robolectric.buildActivity(infobus.class, intent).setup().get();
-		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != android.view.View.VISIBLE);
+		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != View.VISIBLE);
 		String rows = Device.texts(screen.lv);
 		Device.assertInOrder(rows, "64", "Direzione Termini");
 		assertTrue(rows, rows.contains("Capolinea"));
 		assertTrue(rows, rows.matches("(?s).*(\\d+' - \\d+ Fermate|In arrivo).*"));
 
 		screen.onOptionsItemSelected(new RoboMenuItem(0));
-		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != android.view.View.VISIBLE);
+		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != View.VISIBLE);
 		assertEquals(rows.split("\n").length, Device.texts(screen.lv).split("\n").length);
 
 		intent.setClass(RuntimeEnvironment.getApplication(), infoBikeSharingStation.class);
 		infoBikeSharingStation station = Robolectric.buildActivity(infoBikeSharingStation.class, intent).setup().get();
 		Device.waitFor(() -> Device.texts(station.lv).contains("Direzione Termini"));
 		assertEquals("Termini", station.getTitle());
+
+		// A row that said "no information" and is reused for a timed arrival shows it in black.
+		BusAdapter recycled = new BusAdapter(screen, R.layout.bus, new ArrayList<bus>(List.of(new bus("64", -1, -1, "6401", "Termini", "San Pietro"),
+				new bus("64", 5, 3, "6401", "Termini", "San Pietro"))));
+		View row = recycled.getView(0, null, screen.lv);
+		TextView arrival = row.findViewById(R.id.dist);
+		assertEquals(Color.RED, arrival.getCurrentTextColor());
+		recycled.getView(1, row, screen.lv);
+		assertEquals("5' - 3 Fermate", arrival.getText().toString());
+		assertEquals(Color.BLACK, arrival.getCurrentTextColor());
+	}
+
+	@Test
+	public void aStopWithNoBusesShowsItsPlaceholderRowInAConsistentList() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), infobus.class).setAction("percorso")
+				.putExtra("STOP", "70199").putExtra("FERMATA", "Senza linee");
+		infobus screen = Robolectric.buildActivity(infobus.class, intent).setup().get();
+		Device.waitFor(() -> screen.findViewById(R.id.bar).getVisibility() != View.VISIBLE);
+		assertEquals(screen.getString(R.string.noBuses) + "\n", Device.texts(screen.lv));
+		assertEquals(screen.lv.getAdapter().getCount(), screen.lv.getCount());
+	}
+
+	@Test
+	public void aHeaderRenamedAloneKeepsItsSection() {
+		SeparatedListAdapter adapter = new SeparatedListAdapter(RuntimeEnvironment.getApplication(), 0);
+		for (String section : new String[] { "Fermate", "Parcheggi", "Bike sharing" })
+			adapter.addSection(section, new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), R.layout.list_header, List.of(section + " 1")));
+		adapter.setHeader(1, "Fermate a Via Nazionale", adapter.sections.get("Fermate"));
+		assertEquals(List.of("Fermate a Via Nazionale", "Fermate 1", "Parcheggi", "Parcheggi 1", "Bike sharing", "Bike sharing 1"),
+				IntStream.range(0, adapter.getCount()).mapToObj(adapter::getItem).toList());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,6 +96,12 @@ public class RouteViewTest {
 
 		route.onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals("*", Costants.tempo.get(2).getpalina());
+		// A second refresh while the first still locates leaves one search listening.
+		route.onOptionsItemSelected(new RoboMenuItem(1));
+		assertEquals(1, shadowOf(route.getSystemService(LocationManager.class)).getRequestLocationUpdateListeners().size());
+		// A waiting row shows its progress bar, whatever string object marks it.
+		Costants.tempo.get(2).setpalina(new String("*"));
+		assertEquals(View.VISIBLE, route.routeAdapter.getView(2, null, route.lv).findViewById(R.id.bar).getVisibility());
 		Device.fix(route, 41.9012, 12.5008);
 		waitForRows();
 		assertTrue(Costants.tempo.get(2).getpalina().startsWith("Tempo:"));
@@ -123,10 +131,14 @@ public class RouteViewTest {
 		assertEquals("Tempo: 25 min  Distanza: 1km 234metri", bus.sottostringa("Tempo previsto: 25 minuti", "Distanza: 1234 metri"));
 		assertEquals("Tempo: 25 min  Distanza: 0.0 km", bus.sottostringa("Tempo previsto: 25 minuti", ""));
 		assertEquals("?", bus.sottostringa("", "Distanza: 1234 metri"));
+		assertEquals("?", bus.sottostringa(new String(""), "Distanza: 1234 metri"));
+		assertEquals("?", bus.sottostringa("Tempo previsto: ?", "Distanza: 1234 metri"));
+		assertEquals("?", bus.sottostringa("Tempo previsto: 25 minuti", "Distanza: ?"));
 		AutoeBus autoebus = new AutoeBus(null, context);
 		assertEquals("Tempo: 30 min  Distanza: 1km 734metri",
 				autoebus.sottostringa("500-300", "Tempo previsto: 25 minuti", "Distanza: 1234 metri", 2));
 		assertEquals("25min", autoebus.sottostringa("", "Tempo previsto: 25 minuti", "Distanza: 1234 metri", 1));
 		assertEquals("?", autoebus.sottostringa("", "Tempo previsto: 25 minuti", "Distanza: 1234 metri", 2));
+		assertEquals("?", autoebus.sottostringa("500-300", new String(""), "Distanza: 1234 metri", 2));
 	}
 }

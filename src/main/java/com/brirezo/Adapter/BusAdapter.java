@@ -91,9 +91,10 @@ public class BusAdapter extends ArrayAdapter<bus> {
                 LinearLayout palina = holder.palina;
 
                 // Defaults for a recycled view: the warning is hidden, the info block is shown and
-                // the direction text is black.
+                // the arrival and direction texts are black.
                 no_stop.setVisibility(View.GONE);
                 palina.setVisibility(View.VISIBLE);
+                dt.setTextColor(Color.parseColor("#000000"));
                 bt.setTextColor(Color.parseColor("#000000"));
 
                 // An empty line number marks the row saying no buses serve this stop. Only the

@@ -161,9 +161,10 @@ public class FermateAdapter extends ArrayAdapter<fermate> {
                         ArrayList<bus> bus = o.getbusarr();
                         String lineebus = new String();
 
-                        // An empty arrival list shows the red noBusAvailable text, and the row
-                        // keeps its taps from the list.
-                        if (bus.size() == 0 || (bus.size() == 1 && bus.get(0).equals(""))) {
+                        // An empty arrival list, or one holding only the placeholder with a blank
+                        // line number, shows the red noBusAvailable text, and the row keeps its
+                        // taps from the list.
+                        if (bus.size() == 0 || (bus.size() == 1 && bus.get(0).getnum().equals(""))) {
                             bt.setTextColor(Color.parseColor("red"));
                             bt.setText(context.getString(R.string.noBusAvailable));
                             v.setClickable(true);

@@ -103,7 +103,7 @@ public class RouteAdapter extends ArrayAdapter<step> {
 			        	// bar, and "#" shows the destination text.
 			        	if(palina!=null && !palina.equals("")){
 			        		if(!(palina.equals(context.getString(R.string.noInfo))) && !(palina.equals(context.getString(R.string.errorInfo)))){
-			        			if(palina=="*"){
+			        			if(palina.equals("*")){
 			        				if(bar.getVisibility()!=View.VISIBLE)
 			        					bar.setVisibility(View.VISIBLE);
 			        				v.setClickable(true);
@@ -111,7 +111,7 @@ public class RouteAdapter extends ArrayAdapter<step> {
 					    				but.setVisibility(View.INVISIBLE);
 			        				bt.setText("");
 			        			}
-			        			else if(palina=="#"){
+			        			else if(palina.equals("#")){
 			        				if(bar.getVisibility()!=View.GONE)
 			        					bar.setVisibility(View.GONE);
 			        				v.setClickable(true);
@@ -126,7 +126,7 @@ public class RouteAdapter extends ArrayAdapter<step> {
 			        				// string hides the arrow and keeps the background; any other
 			        				// value restyles it through controlSelect.
 			        				v.setClickable(false);
-			        				if(palina==context.getString(R.string.disabled)){
+			        				if(palina.equals(context.getString(R.string.disabled))){
 			        					if(but.getVisibility()!= View.INVISIBLE)
 								        	 but.setVisibility(View.INVISIBLE);
 			        				}

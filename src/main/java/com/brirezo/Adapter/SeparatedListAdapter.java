@@ -46,11 +46,13 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
     
     public void setHeader(int pos,String h,Adapter adapter) {
-        // pos is 1-based and headers uses index pos-1. The new title is inserted there in headers
-        // but added at the end of the sections map.
+        // pos is 1-based and headers uses index pos-1. The new title is inserted there in headers,
+        // and the sections map is put back in the order of headers.
         removeSection(getHeader(pos));
         headers.insert(h, pos-1);
         sections.put(h, adapter);
+        for (int i = 0; i < headers.getCount(); i++)
+            sections.put(headers.getItem(i), sections.remove(headers.getItem(i)));
     }
  
     public Object getItem(int position) {

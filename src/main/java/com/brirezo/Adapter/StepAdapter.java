@@ -77,10 +77,10 @@ public class StepAdapter extends ArrayAdapter<step> {
 		    			}
 		    			else{
 		    				int dim;
-		    				// Park rows always read 3 descriptions. Fewer throws inside the try,
-		    				// and the rest of the row is left unset.
+		    				// Park rows read at most 3 descriptions, fewer when the park has
+		    				// fewer.
 		    				if((o.gettipo()).equals("park"))
-		    					dim=3; //numero di passi per ogni parcheggio da visualizzare
+		    					dim=Math.min(3,desc.size()); //numero di passi per ogni parcheggio da visualizzare
 		    				else
 		    					dim=desc.size();
 		    				for(int i=0;i<dim;i++){
@@ -103,7 +103,7 @@ public class StepAdapter extends ArrayAdapter<step> {
 		    	if(dt != null) {
 		    		// The value is shown with the palina string as prefix when present, and hidden
 		    		// otherwise.
-		    		if(o.getpalina()!=null && o.getpalina()!="" && o.getpalina()!="?"){
+		    		if(o.getpalina()!=null && !o.getpalina().equals("") && !o.getpalina().equals("?")){
 		    			if(dt.getVisibility() == View.GONE)
 		    				dt.setVisibility(View.VISIBLE);
 		    			dt.setText(context.getString(R.string.palina)+o.getpalina());

@@ -56,7 +56,8 @@ public class ACAuto extends Thread{
 
 			urlConnection.setConnectTimeout(60000);
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			// A GET sends no body; with output on, the connection would turn it into a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			

@@ -1,6 +1,7 @@
 package com.brirezo.Communicator;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.brirezo.Model.Costants;
@@ -44,8 +45,8 @@ public class ACgoogle extends Thread{
 	}
 
 	public void run(){
-		String inizio = src.replaceAll(" ", "%20");
-        String arrivo =dest.replaceAll(" ", "%20");
+		String inizio = Uri.encode(src);
+        String arrivo =Uri.encode(dest);
 
         StringBuilder urlString = new StringBuilder();
         urlString.append("http://maps.googleapis.com/maps/api/directions/json?&hl=it");
@@ -62,7 +63,8 @@ public class ACgoogle extends Thread{
 			urlConnection.setConnectTimeout(60000);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("Accept-Language", "it-IT");
-			urlConnection.setDoOutput(true);
+			// A GET sends no body; with output on, the connection would turn it into a POST.
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 

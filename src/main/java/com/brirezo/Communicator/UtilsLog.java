@@ -43,6 +43,9 @@ public static String RetrievePageLog(String URL) throws URISyntaxException, IOEx
 		throw e;
 	} catch (IOException e) {
 		throw e;
+	} finally {
+		// The client is this call's own, so closing it frees its connection.
+		client.getConnectionManager().shutdown();
 	}
 	// Always "" when the request completes; failures are rethrown.
 	return xml;

@@ -104,6 +104,7 @@ public class MapBike extends MapActivity {
 			itemizedOverlay = new MyItemizedOverlay(drawable,mapView, this, false);
 			// Degrees to microdegrees, truncated: 12.5 becomes 12500000.
 			GeoPoint point = new GeoPoint((int) (lat*1E6),  (int) (lon*1E6));
+			this.point = new MapLocation(nome, lat, lon);
 			OverlayItem overlayItem = new OverlayItem(point, nome, "");
 			itemizedOverlay.addOverlay(overlayItem);
 			mapView.getOverlays().add(itemizedOverlay);

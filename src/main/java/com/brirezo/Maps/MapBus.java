@@ -78,16 +78,17 @@ public class MapBus extends MapActivity implements GestureDetector.OnGestureList
 		refresh=(ImageButton) findViewById(R.id.refreshbutton);
 		refresh.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				// Resets both drawing cursors and the pending-request count, so the next drawing
-				// starts from an empty map.
+				// Resets the drawing cursors, the segment count and the pending-request count, so
+				// the next drawing starts from an empty map and asks for the stops again.
 				total2=0;
 				total=0;
 				connessioni=0;
+				conta=0;
 				buspath.clear();
 				piedi.clear();
 				mapView.getOverlays().clear();
 				mapView.invalidate();
-				Drawpath(mapView);	
+				if(Drawpath(mapView)==1) initconnbus();
 				// 4 is View.INVISIBLE. The button is shown again, with 0, only when a request
 				// fails.
 				refresh.setVisibility(4);
@@ -257,7 +258,7 @@ public class MapBus extends MapActivity implements GestureDetector.OnGestureList
 				piedi.add(new PathOverlay(prec.getPoint(), succ.getPoint(), 2, Color.RED));
 				prec = buspath.get(buspath.size()-1);
 				i = buspath.size()-1;
-				while (prec.getPoint().equals(zero) && i-1>0) prec = buspath.get(--i);
+				while (prec.getPoint().equals(zero) && i>0) prec = buspath.get(--i);
 				aggiornamappa("piedi");
 			}
 			// Advances even when no new stop had coordinates, so those entries are not scanned

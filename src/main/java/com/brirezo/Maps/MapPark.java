@@ -127,6 +127,7 @@ public class MapPark extends MapActivity {
 			itemizedOverlay  = new MyItemizedOverlay(drawable,mapView,this,false);
 			// GeoPoint takes microdegrees, so 41.9 becomes 41900000.
 			GeoPoint point = new GeoPoint((int)(lat*1e6),(int)(lon*1e6));
+			this.point = new MapLocation(nome,lat,lon);
 			OverlayItem overlayItem = new OverlayItem(point,nome, "");
 			itemizedOverlay.addOverlay(overlayItem);
 			mapView.getOverlays().add(itemizedOverlay);

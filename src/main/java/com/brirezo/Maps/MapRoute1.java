@@ -110,6 +110,9 @@ public class MapRoute1 extends MapActivity implements GestureDetector.OnGestureL
                 piedi.clear();
                 mapView.getOverlays().clear();
                 mapView.invalidate();
+                // The dialog is shown again, so that the last reply draws the arrival leg and a
+                // failure offers the button again.
+                progDialog = ProgressDialog.show(MapRoute1.this, "", getString(R.string.loadRoute), true, false);
                 Drawpath(mapView);
                 // The button becomes visible again only through the failure case of mHandler.
                 refresh.setVisibility(View.INVISIBLE);
@@ -129,9 +132,9 @@ public class MapRoute1 extends MapActivity implements GestureDetector.OnGestureL
     }
 
     /**
-     * Builds the fixed part (start, car road, parking, arrival) on a background thread, then moves
-     * on to initconnbus through handauto. handauto is created here, on the calling thread, so
-     * initconnbus runs on that thread's looper.
+     * Builds the fixed part (start, car road, parking, arrival) on the UI thread, which alone
+     * touches the map, then moves on to initconnbus through handauto. handauto is created here,
+     * on the calling thread, so initconnbus runs on that thread's looper.
      */
     public void Drawpath(MapView mMapView01)
     {
@@ -148,7 +151,7 @@ public class MapRoute1 extends MapActivity implements GestureDetector.OnGestureL
                 }
             }
         };
-        new Thread(new Runnable()
+        runOnUiThread(new Runnable()
         {
             public void run() 
             {
@@ -198,7 +201,7 @@ public class MapRoute1 extends MapActivity implements GestureDetector.OnGestureL
                 // in the list.
                 handauto.sendEmptyMessage(0);
             }
-        }).start();
+        });
     }
 
     
@@ -353,9 +356,8 @@ public class MapRoute1 extends MapActivity implements GestureDetector.OnGestureL
                 piedi.add(new PathOverlay(prec.getPoint(), succ.getPoint(), 2,Color.RED));
                 prec=buspath.get(buspath.size()-1);
                 i=buspath.size()-1;
-                // The backward scan stops at index 1, so index 0 is reached only when the list has
-                // a single entry.
-                while(prec.getPoint().equals(zero) ==true && i-1>0)
+                // The backward scan goes down to index 0; it stops at succ at the latest.
+                while(prec.getPoint().equals(zero) ==true && i>0)
                 {
                     i--;
                     prec=buspath.get(i);

@@ -82,7 +82,8 @@ public class MapRouteAuto extends MapActivity implements GestureDetector.OnGestu
     public void Drawpath(MapView mMapView01)
     {
         this.setTitle("Percorso Auto");
-        new Thread(new Runnable()
+        // Runs on the UI thread, which alone touches the map's overlays and centre.
+        runOnUiThread(new Runnable()
         {
             public void run()
             {
@@ -96,8 +97,8 @@ public class MapRouteAuto extends MapActivity implements GestureDetector.OnGestu
                 {
                     // If the first point is an AtacGeoPoint, its getStart() holds the traffic
                     // state: "scorrevole" is green, "intenso" is gold and "congestionato" is red.
-                    // Any other value, or null, leaves the segment undrawn. Segments of plain
-                    // GeoPoints are blue.
+                    // Any other value (traffic not monitored) is blue, like segments of plain
+                    // GeoPoints; null leaves the segment undrawn.
                     if(aux.get(0) instanceof AtacGeoPoint)
                     {
                         AtacGeoPoint p=(AtacGeoPoint) aux.get(0);
@@ -112,6 +113,9 @@ public class MapRouteAuto extends MapActivity implements GestureDetector.OnGestu
                             }
                             else if(cnd.equals("congestionato")){
                                 mMapView01.getOverlays().add(new PathOverlay(aux, 4,Color.RED));
+                            }
+                            else{
+                                mMapView01.getOverlays().add(new PathOverlay(aux, 4,Color.BLUE));
                             }
                         }
                     }else{
@@ -129,10 +133,10 @@ public class MapRouteAuto extends MapActivity implements GestureDetector.OnGestu
                 // With no start point, the map keeps its current centre.
                 if(startGP !=null)
                 mapView.getController().setCenter(startGP);
-               
+                mMapView01.invalidate();
 
             }
-        }).start();
+        });
         
         
     }

@@ -675,13 +675,13 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 			
 			//E' Vietato istanziare un oggetto se prima non ve n'è stato  la deistanziazione quindi l'oggetto viene settato a null
 			if(fermate != null)
+			{
+				// The reference is cleared once the request ends, new stops or not, so the next
+				// fling starts a new request.
+				fermate = null;
 				if(dimStops < Costants.stops.size())
-				{
-					// The reference is cleared before drawing; for stops this allows the next
-					// fling to start a new request.
-					fermate = null;
 					Fermate(dimStops,Costants.stops.size());
-				}
+			}
 			if(parcheggi != null)
 				if(dimParks < Costants.parks.size())
 				{

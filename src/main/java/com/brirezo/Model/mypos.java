@@ -1,5 +1,6 @@
 package com.brirezo.Model;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -55,8 +56,8 @@ public class mypos {
 	}
 	
 	public String getDest(){
-		// Stored unencoded; spaces become %20 on every read.
-		return this.dest.replaceAll(" ", "%20");
+		// Stored unencoded; every read percent-encodes it for a query, spaces as %20.
+		return Uri.encode(this.dest);
 	}
 
 	

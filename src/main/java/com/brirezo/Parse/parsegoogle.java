@@ -270,7 +270,7 @@ public class parsegoogle{
 		                	desc.add(metri);
 		                	// Throws when "Strada" is the first Placemark, since there is no
 		                	// earlier step.
-		                	step last = arr.get(i-1); 
+		                	step last = arr.get(arr.size()-1); 
 		                	last.setlistadesc(desc);
 		                }
 	                		
@@ -306,6 +306,8 @@ public class parsegoogle{
 		                	String metri = getCharacterDataFromElement(line);
 		                	desc.add(metri);
 		                }
+		                else
+		                	desc = new ArrayList<String>();
 		                step w = new step(nome,desc,"","google");
 		                arr.add(w);
 	                }

@@ -1,6 +1,7 @@
 package com.brirezo.Services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -94,7 +95,7 @@ public class Auto {
 	                 }
 	             }
 			 };
-			 String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/NewTraveltime.php?lat="+lat+"&lon="+lng+"&dst="+dest+", Roma";
+			 String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/NewTraveltime.php?lat="+lat+"&lon="+lng+"&dst="+Uri.encode(dest)+", Roma";
 			 //rimuoviamo ogni spazio sostituendolo con la loro codifica standard
 		     URL=URL.replaceAll(" ", "%20");
 		     //creaiamo un oggetto ACAuto che gestisce la comunicazione asincrona con il server
@@ -107,7 +108,7 @@ public class Auto {
 	 */
 	public void invioLog(int risCnt,String dest)
 	{
-		ACLog connlog = new ACLog("Percorso%20con%20Auto",dest.replaceAll(" ","%20"),1,risCnt,c);
+		ACLog connlog = new ACLog("Percorso%20con%20Auto",Uri.encode(dest),1,risCnt,c);
 	    connlog.start();
 	}
 	

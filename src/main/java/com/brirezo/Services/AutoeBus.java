@@ -1,6 +1,7 @@
 package com.brirezo.Services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -167,7 +168,7 @@ public class AutoeBus {
 	 */
 	public void invioLog(int risCnt,String dest)
 	{
-		ACLog connlog = new ACLog("Percorso%20con%20Parcheggio",dest.replaceAll(" ","%20"),1,risCnt,c);
+		ACLog connlog = new ACLog("Percorso%20con%20Parcheggio",Uri.encode(dest),1,risCnt,c);
 		connlog.start();
 	}
 	
@@ -193,9 +194,8 @@ public class AutoeBus {
 			
 			google=new ACgoogle(c,src,destpark,mHandler,Costants.step,Costants.strada,Costants.locations,0,index);
 			google.start();
-			// The bus leg starts from the park's street name. Spaces are encoded only after the
-			// whole URL is built.
-			String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/Percorso.php?start="+park+"&end="+dest+"&mezzo=1";
+			// The bus leg starts from the park's street name. Both texts are percent-encoded.
+			String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/Percorso.php?start="+Uri.encode(park)+"&end="+Uri.encode(dest)+"&mezzo=1";
 			 //rimuoviamo ogni spazio sostituendolo con la loro codifica standard
 		     URL=URL.replaceAll(" ","%20");
 			percorso=new ACAutoeBus(c,mHandler,URL,1,Costants.stepatac,index);
@@ -211,13 +211,13 @@ public class AutoeBus {
 	public String sottostringa(String timegoogle,String timeatac,String distatac,int type)
 	{
 		// Each text is read from just after its colon plus one space, up to a space and the unit
-		// word. For example, "X: 25 " followed by the minutes label gives 25. A missing unit word
-		// makes substring throw, and non-digit text makes parseInt throw. Type 1 uses only the bus
-		// minutes. Type 2 needs a non-empty car time and combines both values. Any other type
-		// returns "?".
+		// word. For example, "X: 25 " followed by the minutes label gives 25. An empty bus time, a
+		// missing unit word or non-digit text gives "?". Type 1 uses only the bus minutes. Type 2
+		// needs a non-empty car time and combines both values. Any other type returns "?".
 		String tempo="?";
 		int primo,secondo;
-		if (timeatac!="")
+		try {
+		if (!timeatac.equals(""))
 		{
 			primo=timeatac.indexOf(":");
 			secondo=timeatac.indexOf(" "+c.getString(R.string.minuti),primo+2);
@@ -228,7 +228,7 @@ public class AutoeBus {
 			{
 				int minuti=Integer.parseInt(ris);
 				int distanza=0;
-				if (distatac!="")
+				if (!distatac.equals(""))
 				{
 					primo=distatac.indexOf(":");
 					secondo=distatac.indexOf(" "+c.getString(R.string.metri),primo+2);
@@ -239,7 +239,7 @@ public class AutoeBus {
 				}
 				if (type==1)//caso in cui usiamo solo l'informazione di atac
 					tempo=Integer.toString(minuti)+c.getString(R.string.min);
-				if (timegoogle!="" && type==2)
+				if (!timegoogle.equals("") && type==2)
 				{
 					tempo=Utils.calcTimeAndDistance(minuti,timegoogle,distanza);
 					if (tempo.equals("?"))
@@ -249,6 +249,7 @@ public class AutoeBus {
 		}
 		else 
 			return "?";
+		} catch(Exception e) { return "?"; }
 		return tempo;
 	}
 	//funzione che setta il booleano a true (flag) nel ACAutoeBus cosicchè quando ritorna il thread si possa ripulire corretatmente l'ui

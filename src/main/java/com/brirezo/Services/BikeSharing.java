@@ -128,8 +128,8 @@ public class BikeSharing {
 	          };
 	     
 	     String URL="";
-	     // An empty dest searches around the coordinates, otherwise around the address. dest goes
-	     // into the URL without any encoding.
+	     // An empty dest searches around the coordinates, otherwise around the address. dest comes
+	     // percent-encoded from Costants.pos.getDest().
 	     if (dest.equals(""))
 	    	 URL="http://www.transit-services.example/RMob/iPhone-Server/Services/BikeSharing.php?lat="+lat+"&long="+lng+"&distance=2000";  
 	     else 

@@ -1,6 +1,7 @@
 package com.brirezo.Services;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -92,9 +93,8 @@ public class Bus {
 	                 }
 	             }
 			 };
-			 // The start is given as coordinates and the end as the destination text. Spaces are
-			 // the only characters encoded.
-			 String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/Percorso.php?lat="+lat+"&long="+lng+"&end="+dest+"&mezzo=1";
+			 // The start is given as coordinates and the end as the destination text, percent-encoded.
+			 String URL="http://www.transit-services.example/RMob/iPhone-Server/Services/Percorso.php?lat="+lat+"&long="+lng+"&end="+Uri.encode(dest)+"&mezzo=1";
 			 //rimuoviamo ogni spazio sostituendolo con la loro codifica standard
 		     URL=URL.replaceAll(" ", "%20");
 			 percorso=new ACAutobus(c,mHandler,URL,1,Costants.stepbus,index);
@@ -107,7 +107,7 @@ public class Bus {
 	 */
 	public void invioLog(int risCnt,String dest)
 	{
-		ACLog connlog = new ACLog("Percorso%20con%20Bus",dest.replaceAll(" ","%20"),1,risCnt,c);
+		ACLog connlog = new ACLog("Percorso%20con%20Bus",Uri.encode(dest),1,risCnt,c);
 	    connlog.start();
 	}
 	
@@ -118,12 +118,13 @@ public class Bus {
 	public String sottostringa(String timeatac,String distatac)
 	{
 		// The time is read from just after its colon plus one space, up to a space and the minutes
-		// label. For example, "X: 25 " followed by that label gives 25. A missing label makes
-		// substring throw, and non-digit text makes parseInt throw. An empty car time is passed
-		// on, so only the bus values count.
+		// label. For example, "X: 25 " followed by that label gives 25. An empty time, a missing
+		// label or non-digit text gives "?", as does a distance without its label. An empty car
+		// time is passed on, so only the bus values count.
 		String tempo="";
 		int primo,secondo;
-		if (timeatac!="")
+		try {
+		if (!timeatac.equals(""))
 		{
 			primo=timeatac.indexOf(":");
 			secondo=timeatac.indexOf(" "+c.getString(R.string.minuti),primo+2);
@@ -134,7 +135,7 @@ public class Bus {
 			{
 				int minuti=Integer.parseInt(ris);
 				int distanza=0;
-				if (distatac!="")
+				if (!distatac.equals(""))
 				{
 					primo=distatac.indexOf(":");
 					secondo=distatac.indexOf(" "+c.getString(R.string.metri),primo+2);
@@ -148,6 +149,7 @@ public class Bus {
 		}
 		else 
 			return "?";
+		} catch(Exception e) { return "?"; }
 		return tempo;
 	}
 	

@@ -128,8 +128,8 @@ public class ParkAround {
 	          };
 	     
 	     String URL="";
-	     // An empty dest searches around the coordinates, otherwise around the street. dest goes
-	     // into the URL without any encoding.
+	     // An empty dest searches around the coordinates, otherwise around the street. dest comes
+	     // percent-encoded from Costants.pos.getDest().
 	     if (dest.equals(""))
 	    	 URL="http://www.transit-services.example/RMob/iPhone-Server/Services/ParkAround.php?lat="+lat+"&long="+lng+"&distance=2000";  
 	     else 

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import romeserver.TransitServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapsTest {
 
@@ -66,15 +68,29 @@ public class RouteMapsTest {
 		detail.findViewById(R.id.imagebutton).performClick();
 		MapRoute1 map = Device.next(detail, MapRoute1.class);
 		MapView view = map.findViewById(R.id.mapview);
+		// The start, the road, the park and the arrival are on the map as soon as it opens.
+		assertEquals(List.of("Piazza dei Cinquecento, Roma", "Via Marsala, Roma", "Piazza Venezia"), Device.markers(view).subList(0, 3));
 		Device.waitFor(() -> !map.progDialog.isShowing());
-		assertEquals(List.of("Piazza dei Cinquecento, Roma", "Via Marsala, Roma", "Piazza Venezia", "Termini", "Repubblica",
-				"Nazionale/Palazzo Esposizioni", "Piazza Venezia"), Device.markers(view));
+		List<String> markers = List.of("Piazza dei Cinquecento, Roma", "Via Marsala, Roma", "Piazza Venezia", "Termini", "Repubblica",
+				"Nazionale/Palazzo Esposizioni", "Piazza Venezia");
+		assertEquals(markers, Device.markers(view));
 		assertEquals(2, map.piedi.size());
 		for (PathOverlay walk : map.piedi)
 			assertEquals(Color.RED, walk.paint.getColor());
 		PathOverlay road = (PathOverlay) view.getOverlays().get(1);
 		assertEquals(Color.BLUE, road.paint.getColor());
 		assertEquals(Costants.strada, road.points);
+
+		// A failed load offers refresh, which draws the stops and both walks again.
+		TransitServer.stop();
+		detail.findViewById(R.id.imagebutton).performClick();
+		MapRoute1 failed = Device.next(detail, MapRoute1.class);
+		Device.waitFor(() -> failed.refresh.getVisibility() == View.VISIBLE);
+		TransitServer.start();
+		failed.refresh.performClick();
+		Device.waitFor(() -> !failed.progDialog.isShowing());
+		assertEquals(markers, Device.markers(failed.mapView));
+		assertEquals(2, failed.piedi.size());
 	}
 
 	@Test
@@ -89,15 +105,17 @@ public class RouteMapsTest {
 		detail.findViewById(R.id.imagebutton).performClick();
 		MapRouteAuto map = Device.next(detail, MapRouteAuto.class);
 		MapView view = map.findViewById(R.id.mapview);
-		Device.waitFor(() -> view.getOverlays().size() == Costants.stradauto.size() + 2);
+		// Every segment is drawn as soon as the map opens, an unmonitored one in blue.
+		assertEquals(Costants.stradauto.size() + 2, view.getOverlays().size());
 		Map<String, Integer> colours = Map.of("scorrevole", Color.GREEN, "intenso", Color.rgb(255, 215, 0), "congestionato", Color.RED);
 		List<Overlay> overlays = view.getOverlays();
 		for (int i = 0; i < Costants.stradauto.size(); i++) {
 			Object first = Costants.stradauto.get(i).get(0);
-			int colour = first instanceof AtacGeoPoint ? colours.get(((AtacGeoPoint) first).getStart()) : Color.BLUE;
+			int colour = first instanceof AtacGeoPoint ? colours.getOrDefault(((AtacGeoPoint) first).getStart(), Color.BLUE) : Color.BLUE;
 			assertEquals(colour, ((PathOverlay) overlays.get(i)).paint.getColor());
 		}
-		assertTrue(Costants.stradauto.stream().anyMatch(s -> s.get(0) instanceof AtacGeoPoint && "congestionato".equals(((AtacGeoPoint) s.get(0)).getStart())));
+		for (String state : new String[] { "congestionato", "stimato" })
+			assertTrue(Costants.stradauto.stream().anyMatch(s -> s.get(0) instanceof AtacGeoPoint && state.equals(((AtacGeoPoint) s.get(0)).getStart())));
 		assertTrue(overlays.get(overlays.size() - 1) instanceof PointOverlay);
 		assertEquals(41895800, map.getMapPoint(1).getPoint().getLatitudeE6());
 	}
@@ -120,9 +138,20 @@ public class RouteMapsTest {
 		detail.findViewById(R.id.imagebutton).performClick();
 		MapBus map = Device.next(detail, MapBus.class);
 		Device.waitFor(() -> !map.progDialog.isShowing());
-		assertEquals(List.of("Piazza dei Cinquecento", "Via della Conciliazione", "Termini", "Repubblica",
-				"Nazionale/Palazzo Esposizioni", "Piazza Venezia", "Largo Argentina", "Chiesa Nuova", "San Pietro"),
-				Device.markers(map.findViewById(R.id.mapview)));
+		List<String> markers = List.of("Piazza dei Cinquecento", "Via della Conciliazione", "Termini", "Repubblica",
+				"Nazionale/Palazzo Esposizioni", "Piazza Venezia", "Largo Argentina", "Chiesa Nuova", "San Pietro");
+		assertEquals(markers, Device.markers(map.findViewById(R.id.mapview)));
 		assertEquals(2, map.piedi.size());
+
+		// A failed load offers refresh, which asks for the stops again.
+		TransitServer.stop();
+		detail.findViewById(R.id.imagebutton).performClick();
+		MapBus failed = Device.next(detail, MapBus.class);
+		Device.waitFor(() -> failed.refresh.getVisibility() == View.VISIBLE);
+		TransitServer.start();
+		failed.refresh.performClick();
+		Device.waitFor(() -> !failed.progDialog.isShowing());
+		assertEquals(markers, Device.markers(failed.mapView));
+		assertEquals(2, failed.piedi.size());
 	}
 }
