@@ -20,6 +20,8 @@ import com.brirezo.Model.Costants;
 import com.brirezo.Model.bus;
 import com.brirezo.Model.fermate;
 
+import java.util.ArrayList;
+
 public class infoBikeSharingStation extends Activity {
 	protected static final int GET_PATH = 1;
 	private Handler mHandler;
@@ -30,6 +32,7 @@ public class infoBikeSharingStation extends Activity {
 	public fermate w;
 	int pos;
 	BusAdapter adapter = null;
+	ArrayList<bus> busarr = new ArrayList<bus>();
 	ACbus bus = null;
 	Intent mappa;
 	timer time;
@@ -49,10 +52,12 @@ public class infoBikeSharingStation extends Activity {
 		fermata = extras.getString("FERMATA");
 		pos = extras.getInt("POS");
 		setTitle(fermata);
-		// w is the shared Costants.stops entry at index POS. Its bus list backs the adapter and is
-		// also handed to ACbus, so rows appear once the load fills that list.
+		// w is the shared Costants.stops entry at index POS. Its bus list is handed to ACbus, and
+		// the adapter shows a copy of it taken on this thread, so rows appear once the load has
+		// filled that list and the list never changes under the adapter while ACbus works.
 		w = Costants.stops.get(pos);
-		adapter = new BusAdapter(this, R.layout.bus, w.getbusarr());
+		busarr.addAll(w.getbusarr());
+		adapter = new BusAdapter(this, R.layout.bus, busarr);
 		lv = (ListView) findViewById(R.id.list);
 		// This stays false until message 3 arrives after the load.
 		lv.setClickable(false);
@@ -61,9 +66,9 @@ public class infoBikeSharingStation extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mappa = new Intent(infoBikeSharingStation.this, MapViewer.class);
-				// position indexes w.getbusarr(), the same list the adapter shows.
-				String bus = ((bus) w.getbusarr().get(position)).getnum();
-				String pathid = ((bus) w.getbusarr().get(position)).getpathid();
+				// position indexes busarr, the list the adapter shows.
+				String bus = ((bus) busarr.get(position)).getnum();
+				String pathid = ((bus) busarr.get(position)).getpathid();
 				mappa.putExtra("BUS", bus);
 				mappa.putExtra("ATACID", stop);
 				mappa.putExtra("PATHID", pathid);
@@ -80,6 +85,8 @@ public class infoBikeSharingStation extends Activity {
 					case 3:
 						setProgressBarIndeterminateVisibility(false);
 						lv.setClickable(true);
+						busarr.clear();
+						busarr.addAll(w.getbusarr());
 						adapter.notifyDataSetChanged();
 						break;
 				}

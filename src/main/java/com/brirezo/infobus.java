@@ -24,6 +24,8 @@ import com.brirezo.Model.Costants;
 import com.brirezo.Model.bus;
 import com.brirezo.Model.fermate;
 
+import java.util.ArrayList;
+
 public class infobus extends Activity {
 	protected static final int GET_PATH = 1;
 	private Handler mHandler;
@@ -35,6 +37,7 @@ public class infobus extends Activity {
 	public String stop;
 	int pos;
 	BusAdapter adapter = null;
+	ArrayList<bus> busarr = new ArrayList<bus>();
 	ACbus bus = null;
 	Intent mappa;
 	timer time;
@@ -72,9 +75,10 @@ public class infobus extends Activity {
 		if (w.getbusarr().size() == 0) {
 			w.setbus("", 999, 999, "", "", "");
 		}
-		// The adapter and ACbus share this list, so notifyDataSetChanged shows whatever ACbus put
-		// in it.
-		adapter = new BusAdapter(this, R.layout.bus, w.getbusarr());
+		// The adapter shows its own copy of w's buses, taken again on this thread once ACbus has
+		// filled w's list, so the list never changes under it while ACbus works.
+		busarr.addAll(w.getbusarr());
+		adapter = new BusAdapter(this, R.layout.bus, busarr);
 		lv = (ListView) findViewById(R.id.list);
 		lv.setClickable(false);
 		lv.setAdapter(adapter);
@@ -82,8 +86,8 @@ public class infobus extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mappa = new Intent(infobus.this, MapViewer.class);
-				String bus = ((bus) w.getbusarr().get(position)).getnum();
-				String pathid = ((bus) w.getbusarr().get(position)).getpathid();
+				String bus = ((bus) busarr.get(position)).getnum();
+				String pathid = ((bus) busarr.get(position)).getpathid();
 				mappa.putExtra("BUS", bus);
 				mappa.putExtra("ATACID", stop);
 				mappa.putExtra("PATHID", pathid);
@@ -105,6 +109,8 @@ public class infobus extends Activity {
 						if (w.getbusarr().size() == 0) {
 							w.setbus("", 999, 999, "", "", "");
 						}
+						busarr.clear();
+						busarr.addAll(w.getbusarr());
 						adapter.notifyDataSetChanged();
 						break;
 				}
