@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import romeserver.TransitServer;
 
@@ -136,6 +138,15 @@ public class Device {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * The screen left under a new one, as a device leaves it: its window is stopped and lays out
+	 * nothing until the screen comes back, while lists it shows may still grow on other threads.
+	 */
+	public static void covered(Activity screen) {
+		ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "setWindowStopped",
+				ClassParameter.from(boolean.class, true));
 	}
 
 	/** The titles of the markers on the map, in the order they were added. */

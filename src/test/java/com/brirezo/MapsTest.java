@@ -108,6 +108,7 @@ public class MapsTest {
 		NearbyView nearby = Device.nearby(41.9012, 12.5008);
 		nearby.onOptionsItemSelected(new RoboMenuItem(1));
 		MapViewer viewer = Device.next(nearby, MapViewer.class);
+		Device.covered(nearby);
 		MapView map = viewer.findViewById(R.id.mapview);
 		fling(map, 41.8960, 12.4823);
 		Device.waitFor(() -> Device.markers(map).containsAll(List.of("Piazza Venezia", "GIANICOLO", "Popolo")));
