@@ -131,7 +131,6 @@ public class locgps implements LocationListener  {
        
     
     public void toast(String messaggio) {
-    	// Duration 1 is Toast.LENGTH_LONG.
-    	Toast.makeText(c, messaggio, 1).show();
+    	Toast.makeText(c, messaggio, Toast.LENGTH_LONG).show();
     	}
 }

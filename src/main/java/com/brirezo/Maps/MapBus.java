@@ -89,9 +89,8 @@ public class MapBus extends MapActivity implements GestureDetector.OnGestureList
 				mapView.getOverlays().clear();
 				mapView.invalidate();
 				if(Drawpath(mapView)==1) initconnbus();
-				// 4 is View.INVISIBLE. The button is shown again, with 0, only when a request
-				// fails.
-				refresh.setVisibility(4);
+				// The button is shown again only when a request fails.
+				refresh.setVisibility(View.INVISIBLE);
 			}
 		});
 		// Stop requests start only when Drawpath found a start point.
@@ -177,8 +176,8 @@ public class MapBus extends MapActivity implements GestureDetector.OnGestureList
 						int duration = Toast.LENGTH_LONG;
 						Toast toast = Toast.makeText(MapBus.this,MapBus.this.getString(R.string.errorConnect), duration);
 						toast.show();
-						// 0 is View.VISIBLE, which lets the user retry.
-						refresh.setVisibility(0);
+						// Shown again so the user can retry.
+						refresh.setVisibility(View.VISIBLE);
 					}
 					break;
 				default:

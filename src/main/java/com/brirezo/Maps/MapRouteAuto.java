@@ -154,13 +154,13 @@ public class MapRouteAuto extends MapActivity implements GestureDetector.OnGestu
 
 
         // Every branch is empty; only the superclass call has any effect.
-        if (newConfig.orientation==2) {
-        } else if (newConfig.orientation==1) {
+        if (newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
         }
 
-        if (newConfig.hardKeyboardHidden==1)
+        if (newConfig.hardKeyboardHidden==Configuration.HARDKEYBOARDHIDDEN_NO)
         {
-        } else if (newConfig.hardKeyboardHidden==2) {
+        } else if (newConfig.hardKeyboardHidden==Configuration.HARDKEYBOARDHIDDEN_YES) {
         }
     }
 

@@ -100,7 +100,7 @@ public class device {
 	 */
 	public void setIMEI(Context c) {
 		String emulatore = "androidEmulator";
-		SharedPreferences savedSession = c.getSharedPreferences(Costants.INFO, 0);
+		SharedPreferences savedSession = c.getSharedPreferences(Costants.INFO, Context.MODE_PRIVATE);
 		String  uid = savedSession.getString("UID",null);
 		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 		/** Prendo id univoco del device */
