@@ -354,11 +354,11 @@ public class NearbyView extends Activity {
 
 	public void clearhashmap() {
 
-		Set<?> set = hm.entrySet();
-		Iterator<?> i = set.iterator();
+		Set<Map.Entry<String, Boolean>> set = hm.entrySet();
+		Iterator<Map.Entry<String, Boolean>> i = set.iterator();
 
 		while (i.hasNext()) {
-			Map.Entry me = (Map.Entry) i.next();
+			Map.Entry<String, Boolean> me = i.next();
 			if (me.getValue().equals(true))
 				me.setValue(false);
 		}

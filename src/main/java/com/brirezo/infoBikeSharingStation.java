@@ -67,8 +67,8 @@ public class infoBikeSharingStation extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mappa = new Intent(infoBikeSharingStation.this, MapViewer.class);
 				// position indexes busarr, the list the adapter shows.
-				String bus = ((bus) busarr.get(position)).getnum();
-				String pathid = ((bus) busarr.get(position)).getpathid();
+				String bus = busarr.get(position).getnum();
+				String pathid = busarr.get(position).getpathid();
 				mappa.putExtra("BUS", bus);
 				mappa.putExtra("ATACID", stop);
 				mappa.putExtra("PATHID", pathid);

@@ -86,8 +86,8 @@ public class infobus extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mappa = new Intent(infobus.this, MapViewer.class);
-				String bus = ((bus) busarr.get(position)).getnum();
-				String pathid = ((bus) busarr.get(position)).getpathid();
+				String bus = busarr.get(position).getnum();
+				String pathid = busarr.get(position).getpathid();
 				mappa.putExtra("BUS", bus);
 				mappa.putExtra("ATACID", stop);
 				mappa.putExtra("PATHID", pathid);

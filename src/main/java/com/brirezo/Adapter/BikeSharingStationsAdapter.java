@@ -55,7 +55,7 @@ public class BikeSharingStationsAdapter extends ArrayAdapter<BikeSharingStation>
             holder.bt = (TextView) v.findViewById(R.id.bus);
             holder.bar = (ProgressBar) v.findViewById(R.id.bar);
             holder.but = (ImageView) v.findViewById(R.id.freccia);
-            holder.line = (View) v.findViewById(R.id.line);
+            holder.line = v.findViewById(R.id.line);
             v.setTag(holder);
         } else
             holder = (ViewHolder) v.getTag();

@@ -51,7 +51,7 @@ public class BusAdapter extends ArrayAdapter<bus> {
             holder.dt = (TextView) v.findViewById(R.id.dist);
             holder.bt = (TextView) v.findViewById(R.id.bus);
             holder.but = (ImageView) v.findViewById(R.id.freccia);
-            holder.line = (View) v.findViewById(R.id.line);
+            holder.line = v.findViewById(R.id.line);
             holder.palina = (LinearLayout) v.findViewById(R.id.palina);
 
             v.setTag(holder);

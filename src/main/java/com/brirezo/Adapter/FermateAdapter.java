@@ -52,7 +52,7 @@ public class FermateAdapter extends ArrayAdapter<fermate> {
             holder.bt = (TextView) v.findViewById(R.id.bus);
             holder.bar = (ProgressBar) v.findViewById(R.id.bar);
             holder.but = (ImageView) v.findViewById(R.id.freccia);
-            holder.line = (View) v.findViewById(R.id.line);
+            holder.line = v.findViewById(R.id.line);
 
             v.setTag(holder);
         } else

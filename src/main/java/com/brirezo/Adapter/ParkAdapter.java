@@ -52,7 +52,7 @@ public class ParkAdapter extends ArrayAdapter<parcheggio> {
             holder.bt = (TextView) v.findViewById(R.id.bus);
             holder.bar = (ProgressBar) v.findViewById(R.id.bar);
             holder.but = (ImageView) v.findViewById(R.id.freccia);
-            holder.line = (View) v.findViewById(R.id.line);
+            holder.line = v.findViewById(R.id.line);
 
             v.setTag(holder);
         } else
@@ -134,11 +134,11 @@ public class ParkAdapter extends ArrayAdapter<parcheggio> {
             if (dt != null && !dist.equals("")) {
                 // The distance arrives as text. If it cannot be parsed, the text is left empty.
                 // "0.25" gives "250m", and "1.9999" gives 1999.9, truncated to "1999m".
-                Double dis;
+                double dis;
                 try {
                     dis = Double.parseDouble(o.getdistanza());
                     dis = dis * 1000;
-                    dt.setText(String.valueOf((int) ((double) dis)) + "m");
+                    dt.setText(String.valueOf((int) dis) + "m");
                 } catch (Exception exc) {
                     dt.setText("");
                 }

@@ -129,13 +129,13 @@ public class Utils {
 		if (temp>=1) {
 			int h = (int) temp;
 			// 1.5 h gives "Tempo: 1h 30 min"; whole hours leave out the minutes.
-			int minutes = (int) ((temp - h)/((double) (1/60.)));
+			int minutes = (int) ((temp - h)/(1/60.));
 			timeToReturn = "Tempo: " + h + "h ";
 			if (minutes > 0)
 				timeToReturn += minutes + " min";
 		}
 		else {
-			double min = (temp)/((double) (1/60.));
+			double min = (temp)/(1/60.);
 			double round = 0;
 			int minutes = (int) min;
 			// The fraction of a minute times 100, so 14.5 min rounds up to 15.

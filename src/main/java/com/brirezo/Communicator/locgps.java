@@ -29,7 +29,7 @@ public class locgps implements LocationListener  {
     	this.hand = hand;
     	this.time = time;
     	this.c = c;
-    	locationManager = (LocationManager) this.c.getSystemService(this.c.LOCATION_SERVICE);
+    	locationManager = (LocationManager) this.c.getSystemService(Context.LOCATION_SERVICE);
     	//  Handler del timer GPS: 2 ferma il timer, 5 passa alla localizzazione di rete
     	mHandler = new Handler() {
     	     public void handleMessage(Message msg) {

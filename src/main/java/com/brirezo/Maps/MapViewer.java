@@ -583,14 +583,14 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 			scroll = false;
 			if(fermate == null){
 				
-				Set set = hm.entrySet();
-				Iterator i = set.iterator();
+				Set<Map.Entry<String, Boolean>> set = hm.entrySet();
+				Iterator<Map.Entry<String, Boolean>> i = set.iterator();
 			
 				// Every completion flag is reset so stopTimeout waits until each enabled service
 				// reports again.
 				while(i.hasNext()){
-					Map.Entry me = (Map.Entry)i.next();
-					if(((Boolean)me.getValue()).equals(true))
+					Map.Entry<String, Boolean> me = i.next();
+					if(me.getValue().equals(true))
 						me.setValue(false);
 				}
 				

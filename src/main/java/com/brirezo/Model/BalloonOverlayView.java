@@ -94,7 +94,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout
 				// The stop is looked up only for an index inside Costants.stops.
 				if(pos<Costants.stops.size() && pos>-1)
 				{
-					fermate stop= (fermate) Costants.stops.get(pos);
+					fermate stop= Costants.stops.get(pos);
 					snip=context.getString(R.string.detail);
 					// Show the first bus with a usable arrival time
 					for(int i=0;i<stop.getbusarr().size();i++){

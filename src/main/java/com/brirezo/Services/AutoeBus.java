@@ -79,10 +79,10 @@ public class AutoeBus {
 				                    	 // bus leg has distance at position 0 and time at position
 				                    	 // 1.
 				                    	 step s=Costants.step.get(Costants.step.size()-1);
-				                    	 String timegoogle=(String)s.getlistadesc().get(s.getlistadesc().size()-1);
+				                    	 String timegoogle=s.getlistadesc().get(s.getlistadesc().size()-1);
 				                    	 s=Costants.stepatac.get(Costants.stepatac.size()-1);
-				                    	 String timeatac=(String)s.getlistadesc().get(1);
-				                    	 String distatac=(String)s.getlistadesc().get(0);
+				                    	 String timeatac=s.getlistadesc().get(1);
+				                    	 String distatac=s.getlistadesc().get(0);
 				                    	 String tempo=null;
 				                    	 tempo=sottostringa(timegoogle,timeatac,distatac,2);
 				                    	 
@@ -183,7 +183,7 @@ public class AutoeBus {
 	{
 		if (park!=null)
 		{
-			String src=String.valueOf(lat)+","+String.valueOf(lng);
+			String src=lat+","+lng;
 			String destpark="";
 			// Coordinates are used only when both are non-zero. Otherwise the street name with the
 			// city appended is sent.

@@ -60,8 +60,8 @@ public class Bus {
 		                    		 // description position 0 and time at position 1. Unlike the
 		                    		 // car case, the step is not removed from stepbus.
 		                    		 step s=Costants.stepbus.get(Costants.stepbus.size()-1);
-		                        	 String timeatac=(String)s.getlistadesc().get(1);
-		                        	 String distatac=(String)s.getlistadesc().get(0);
+		                        	 String timeatac=s.getlistadesc().get(1);
+		                        	 String distatac=s.getlistadesc().get(0);
 		                        	 String tempo=null;
 		                        	 tempo=sottostringa(timeatac,distatac);
 		                        	 
