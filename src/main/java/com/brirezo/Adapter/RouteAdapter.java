@@ -58,18 +58,17 @@ public class RouteAdapter extends ArrayAdapter<step> {
 		 if(line.getVisibility()!=View.VISIBLE)
 				line.setVisibility(View.VISIBLE);
 		 
-			int j=position;
 			// The background depends on position against Costants.tempo.size(), not items. With
 			// size 3: row 0 is top, row 1 middle, row 2 bottom. The separator is hidden on the
 			// last row and when there is only one.
-			if(j==0 && j==Costants.tempo.size()-1){
+			if(position==0 && position==Costants.tempo.size()-1){
 				v.setBackgroundResource(R.drawable.select_single_white);
 				if(line.getVisibility()!=View.GONE)
 					line.setVisibility(View.GONE);
 			}
-			else if(j==0)
+			else if(position==0)
 				 v.setBackgroundResource(R.drawable.select_top_white);
-			 else if(j==Costants.tempo.size()-1){
+			 else if(position==Costants.tempo.size()-1){
 				 v.setBackgroundResource(R.drawable.select_bottom_white);
 				 if(line.getVisibility()!=View.GONE)
 						line.setVisibility(View.GONE);

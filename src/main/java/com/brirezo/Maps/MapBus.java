@@ -333,8 +333,7 @@ public class MapBus extends MapActivity implements GestureDetector.OnGestureList
 		legend[1] = new entrylegend("Fermate autobus",R.drawable.pingiallo,"autobus");
 		legend[2] = new entrylegend("Partenza",R.drawable.marker,"partenza");
 		legend[3] = new entrylegend("Arrivo",R.drawable.pinrosso,"arrivo");
-		@SuppressWarnings("unused")
-		Legend w=new Legend(mapView, legend, this);
+		new Legend(mapView, legend, this);
 	}
 
 }

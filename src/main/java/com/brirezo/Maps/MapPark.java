@@ -181,7 +181,6 @@ public class MapPark extends MapActivity {
 		legend = new entrylegend[2];
 		legend[0] = new entrylegend(this.getString(R.string.park),R.drawable.park,"parcheggio");
 		legend[1] = new entrylegend(this.getString(R.string.yourPosition),R.drawable.marker,"attuale");
-		@SuppressWarnings("unused")
-		Legend w=new Legend(mapView, legend, this);
+		new Legend(mapView, legend, this);
 	}
 }

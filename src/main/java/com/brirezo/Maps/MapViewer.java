@@ -532,13 +532,9 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
         super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
-        	@SuppressWarnings("unused")
-        	int orientation = newConfig.orientation;
         }
 
         if (newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
-        	@SuppressWarnings("unused")
-        	int keyboardHidden = newConfig.hardKeyboardHidden;
         }
 
 	}
@@ -554,9 +550,7 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 			legend[2] = new entrylegend("Stazioni Bike Sharing", R.drawable.bikesharing, "bikesharing");
 			legend[3] = new entrylegend(getString(R.string.yourPosition), R.drawable.marker, "attuale");
 		
-			// Only the constructor call is needed; the reference is not kept.
-			@SuppressWarnings("unused")
-			Legend mlegend = new Legend(mapView, legend, this);
+			new Legend(mapView, legend, this);
 		}
 		else if(azione.equals("infobus")){		
 		
@@ -564,8 +558,7 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 			legend[0] = new entrylegend("Fermate Autobus", R.drawable.pingiallo, "autobus");
 			legend[1] = new entrylegend(getString(R.string.yourPosition), R.drawable.marker, "attuale");
 		
-			@SuppressWarnings("unused")
-			Legend mlegend = new Legend(mapView, legend, this);
+			new Legend(mapView, legend, this);
 		}
 	}
 	

@@ -89,9 +89,8 @@ public class device {
 	 * @return The current locale
 	 */
 	public String getlang(Context c) {
-		String ver = c.getResources().getConfiguration().locale
+		return c.getResources().getConfiguration().locale
 				.getLanguage();
-		return ver;
 	}
 	
 	/** *

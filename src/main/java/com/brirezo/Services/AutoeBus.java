@@ -83,8 +83,7 @@ public class AutoeBus {
 				                    	 s=Costants.stepatac.get(Costants.stepatac.size()-1);
 				                    	 String timeatac=s.getlistadesc().get(1);
 				                    	 String distatac=s.getlistadesc().get(0);
-				                    	 String tempo=null;
-				                    	 tempo=sottostringa(timegoogle,timeatac,distatac,2);
+				                    	 String tempo=sottostringa(timegoogle,timeatac,distatac,2);
 				                    	 
 				                    	 if (!tempo.equals("?"))
 				                    	 {

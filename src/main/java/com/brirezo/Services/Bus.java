@@ -62,8 +62,7 @@ public class Bus {
 		                    		 step s=Costants.stepbus.get(Costants.stepbus.size()-1);
 		                        	 String timeatac=s.getlistadesc().get(1);
 		                        	 String distatac=s.getlistadesc().get(0);
-		                        	 String tempo=null;
-		                        	 tempo=sottostringa(timeatac,distatac);
+		                        	 String tempo=sottostringa(timeatac,distatac);
 		                        	 
 		                        	 if (!tempo.equals("?"))
 		                        	 {
