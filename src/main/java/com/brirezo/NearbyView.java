@@ -308,15 +308,15 @@ public class NearbyView extends Activity {
 	protected void stopTimeout() {
 
 		boolean ok = false;
-		boolean dim;
+		boolean done;
 
 		// The dialog closes only when every value in hm is true. An empty hm leaves ok false, so
 		// nothing happens.
 		for (Object key : hm.keySet()) {
 
-			dim = hm.get(key);
+			done = hm.get(key);
 
-			if (dim == false) {
+			if (done == false) {
 				ok = false;
 				break;
 			} else {

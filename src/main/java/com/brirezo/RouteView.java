@@ -212,7 +212,7 @@ public class RouteView extends Activity
 	public void clickitem(int position, int header)
 	{
 		int position1 = 0;
-		step type;
+		step entry;
 		Intent i;
 		switch(header)
     	{
@@ -220,8 +220,8 @@ public class RouteView extends Activity
     			// Maps the adapter-wide position to an index inside the section, which is then
     			// used to index Costants.tempo.
     			position1 = adapter.getPosition(position, header);
-    			type = Costants.tempo.get(position1);
-    			String nome = type.getnome();
+    			entry = Costants.tempo.get(position1);
+    			String nome = entry.getnome();
     			// Matches on the localized labels, so step names must equal these resource
     			// strings.
     			if(nome.equals(getString(R.string.autoebus)))

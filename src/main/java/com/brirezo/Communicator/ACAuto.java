@@ -40,9 +40,9 @@ public class ACAuto extends Thread{
 		index=i;
 	}
 
-	public ACAuto(String source, String destination, Handler hand2,
+	public ACAuto(String source, String destination, Handler hand,
 			ArrayList<step> a, ArrayList<ArrayList<GeoPoint>> s, List<MapLocation> loc, int i) {
-		hand=hand2;
+		this.hand=hand;
 		arr=a;
 		strada=s;
 		locations=loc;

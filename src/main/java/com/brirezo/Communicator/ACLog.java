@@ -17,19 +17,19 @@ public class ACLog extends Thread{
 		this.urlString=urlString;
 	}
 	
-	public ACLog(String service2, int mode2, int ris2, Context c2) {
-		service=service2;
-		mode=mode2;
-		ris=ris2;
-		c=c2;
+	public ACLog(String service, int mode, int ris, Context c) {
+		this.service=service;
+		this.mode=mode;
+		this.ris=ris;
+		this.c=c;
 	}
 	
-	public ACLog(String service2, String via2, int mode2, int ris2, Context c2) {
-		service=service2;
-		mode=mode2;
-		ris=ris2;
-		c=c2;
-		via=via2;
+	public ACLog(String service, String via, int mode, int ris, Context c) {
+		this.service=service;
+		this.mode=mode;
+		this.ris=ris;
+		this.c=c;
+		this.via=via;
 	}
 
 	public void run(){

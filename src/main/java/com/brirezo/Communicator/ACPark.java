@@ -19,14 +19,14 @@ public class ACPark extends Thread{
 	HttpClient client = Utils.timeout();
 	
 	Handler hand;
-	private ArrayList<parcheggio> stations;
+	private ArrayList<parcheggio> parks;
 	boolean clear=true;
 	
 
-	public ACPark(Handler h, String s, ArrayList<parcheggio> stations, boolean clear) {
+	public ACPark(Handler h, String s, ArrayList<parcheggio> parks, boolean clear) {
 		hand=h;
 		urlString=s;
-		this.stations=stations;
+		this.parks=parks;
 		this.clear=clear;
 	}
 
@@ -41,7 +41,7 @@ public class ACPark extends Thread{
 	private int myconnect() {
 		int ret=retriveData();
 		if(ret!=1){
-			parsepark parser=new parsepark(xml, stations);
+			parsepark parser=new parsepark(xml, parks);
 			if(parser.parseall(clear)==0)
 				return 0;
 			else

@@ -32,10 +32,10 @@ public class ACgoogle extends Thread{
 	Handler hand;
 	Context c;
 	
-	public ACgoogle(Context context,String source, String destination, Handler hand2, ArrayList<step> a, ArrayList<GeoPoint> s, List<MapLocation> loc, int t, int i){
+	public ACgoogle(Context context,String source, String destination, Handler hand, ArrayList<step> a, ArrayList<GeoPoint> s, List<MapLocation> loc, int t, int i){
 		src=source;
 		dest=destination;
-		hand=hand2;
+		this.hand=hand;
 		arr=a;
 		strada=s;
 		locations=loc;

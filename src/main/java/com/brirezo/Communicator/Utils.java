@@ -31,9 +31,9 @@ public class Utils {
 		} catch (URISyntaxException e1) {
 			throw e1; 
 		}
-		HttpGet post = new HttpGet(uri);
+		HttpGet request = new HttpGet(uri);
 		try {
-			HttpResponse response = httpclient.execute(post);
+			HttpResponse response = httpclient.execute(request);
 			HttpEntity entity = response.getEntity();
 
 			if (entity != null) {
@@ -60,7 +60,7 @@ public class Utils {
 					instream.close();  
 					// Only the RuntimeException path aborts the request; both paths close the
 					// stream before rethrowing.
-					post.abort();  
+					request.abort();  
 					throw ex;
 				}
 			}

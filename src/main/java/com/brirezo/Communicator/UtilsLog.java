@@ -36,9 +36,9 @@ public static String RetrievePageLog(String URL) throws URISyntaxException, IOEx
 	} catch (URISyntaxException e1) {
 		throw e1; 
 	}
-	HttpGet post = new HttpGet(uri);
+	HttpGet request = new HttpGet(uri);
 	try {
-		client.execute(post);
+		client.execute(request);
 	} catch (ClientProtocolException e) {
 		throw e;
 	} catch (IOException e) {
@@ -69,9 +69,9 @@ public static String StreetGoogle() throws URISyntaxException, IOException, Clie
 	} catch (URISyntaxException e1) {
 		return null;
 	}
-	HttpGet post = new HttpGet(uri);
+	HttpGet request = new HttpGet(uri);
 	try {
-		HttpResponse response = client.execute(post);
+		HttpResponse response = client.execute(request);
 		HttpEntity entity = response.getEntity();
 
 		if (entity == null)
@@ -113,7 +113,7 @@ public static String StreetGoogle() throws URISyntaxException, IOException, Clie
 		catch(RuntimeException ex)  
 		{  
 			instream.close();  
-			post.abort();  
+			request.abort();  
 			return null;
 		}
 	} catch (ClientProtocolException e) {

@@ -463,12 +463,12 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 		
 		for(int i=dimi; i<dim; i++){
 			//Set Stazioni
-			BikeSharingStation bikes =  Costants.bikeSharingStations.get(i);
+			BikeSharingStation station =  Costants.bikeSharingStations.get(i);
 		
 			//Dati Stazione
-			String nome  = bikes.getStationName();
-			Double lat =  bikes.getLat();
-			Double lng = bikes.getLng();
+			String nome  = station.getStationName();
+			Double lat =  station.getLat();
+			Double lng = station.getLng();
 
 			if(lat!=0.0 && lng!=0.0){
 				Drawable drawable = this.getResources().getDrawable(R.drawable.bikesharing);
@@ -652,12 +652,12 @@ public class MapViewer extends MapActivity implements GestureDetector.OnGestureL
 	protected void stopTimeout(){
 		
 		boolean ok = false;
-		boolean var;
+		boolean done;
 		// Drawing starts only when every value in hm is true; an empty map leaves ok false and
 		// nothing is drawn.
 		for (Object se: hm.keySet()){
-			var = hm.get(se);
-			if (!var){
+			done = hm.get(se);
+			if (!done){
 				ok = false;
 				break;
 			}

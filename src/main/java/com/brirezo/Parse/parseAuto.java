@@ -113,10 +113,10 @@ public class parseAuto{
 					
 					//aggiungo distanza
 					element = (Element) nodes.item(i); //i-esimo step
-					NodeList durata = element.getElementsByTagName("distanza");
+					NodeList distanza = element.getElementsByTagName("distanza");
 					// A step without distanza gives a null element, which throws and ends the
 					// parse.
-					element = (Element) durata.item(0);
+					element = (Element) distanza.item(0);
 					dati.add(pro.concat(getCharacterDataFromElement(element)));
 
 					arr.add(new step(indicazione,dati,"","google"));

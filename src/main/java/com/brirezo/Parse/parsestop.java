@@ -121,8 +121,8 @@ public class parsestop {
 
 						if (li.getLength()!=0){
 							n=(Element) li.item(0); 
-							String lati=Utils.getCharacterDataFromElement(n);
-							if (!lati.equals("?"))lng=Double.parseDouble(lati);
+							String longi=Utils.getCharacterDataFromElement(n);
+							if (!longi.equals("?"))lng=Double.parseDouble(longi);
 						}
 
 

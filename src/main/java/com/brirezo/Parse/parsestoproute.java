@@ -123,8 +123,8 @@ public class parsestoproute {
 
 						if (li.getLength()!=0){
 							n=(Element) li.item(0); 
-							String lati=Utils.getCharacterDataFromElement(n);
-							if (!lati.equals("?"))lng=Double.parseDouble(lati);
+							String longi=Utils.getCharacterDataFromElement(n);
+							if (!longi.equals("?"))lng=Double.parseDouble(longi);
 						}
 
 						if (lat!=0 && lng!=0)
