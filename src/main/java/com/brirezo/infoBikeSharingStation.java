@@ -97,7 +97,8 @@ public class infoBikeSharingStation extends Activity {
 
 	public void connect() {
 		urlString = "http://www.rmob-apps.example/RMob/iPhone-Server/Services/BusesAtStop.php?stopID=" + stop;
-		// ACbus gets the handler, completion code 3, and the list shared with the adapter.
+		// ACbus gets the handler, completion code 3, and the stop's own list, which the adapter
+		// copies when message 3 arrives.
 		bus = new ACbus(mHandler, urlString, 3, w.getbusarr(), w);
 		bus.start();
 	}
